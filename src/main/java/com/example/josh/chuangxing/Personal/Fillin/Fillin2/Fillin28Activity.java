@@ -1,0 +1,198 @@
+package com.example.josh.chuangxing.Personal.Fillin.Fillin2;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.GridView;
+
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.model.Image;
+import com.example.josh.chuangxing.MainActivity;
+import com.example.josh.chuangxing.Personal.Fillin.Fillin2.ImagesPreview.ImagePreviewAdapter;
+import com.example.josh.chuangxing.R;
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.parse.SaveCallback;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Fillin28Activity extends AppCompatActivity {
+
+    GridView gridView;
+    ArrayList<Uri> imageURIs = new ArrayList<>();
+
+    Fillin28Activity thisActivity = this;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fillin28);
+
+        // Set up grid view
+        gridView = findViewById(R.id.fillin28_images_preview_gridview);
+
+        // Set a custom adapter for the image previews
+        ImagePreviewAdapter adapter = new ImagePreviewAdapter(this, imageURIs);
+        gridView.setAdapter(adapter);
+
+        setTitle("获奖证书照片（选填）");
+
+    }
+
+    public void selectImageClicked(View view) {
+        ImagePicker.create(this)
+                .includeVideo(false)
+                .start();
+    }
+
+    public void nextButtonClicked(View view) throws IOException {
+        // First, save all images to array
+        ArrayList<ParseFile> images = new ArrayList<>();
+        for (int i = 0; i < imageURIs.size(); i++) {
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageURIs.get(i));
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+            byte[] byteArray = byteArrayOutputStream.toByteArray();
+            ParseFile parseFile = new ParseFile(byteArray);
+            images.add(parseFile);
+
+        }
+
+        // Then push to Parse Server
+        ParseUser.getCurrentUser().put("zhengShuImages", images);
+        ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e == null) {
+                    // Update the application's stage
+                    // Search the 'Applications' class for valid applications with user id
+
+                    ParseQuery<ParseObject> query = ParseQuery.getQuery("Applications");
+                    query.whereEqualTo("userId", ParseUser.getCurrentUser().getObjectId());
+                    query.whereEqualTo("isValid", true);
+                    query.findInBackground(new FindCallback<ParseObject>() {
+                        @Override
+                        public void done(List<ParseObject> objects, ParseException e) {
+                            if (e == null) {
+                                if (objects != null && objects.size() != 0) {
+                                    ParseObject object = objects.get(0);
+
+                                    // Set applicationStage to 2
+                                    // If user is vip, stage goes 3
+                                    object.put("applicationStage", "2");
+                                    if (ParseUser.getCurrentUser().has("vip")) {
+                                        if (ParseUser.getCurrentUser().getBoolean("vip")) {
+                                            object.put("applicationStage", "3");
+                                        }
+                                    }
+
+                                    object.saveInBackground(new SaveCallback() {
+                                        @Override
+                                        public void done(ParseException e) {
+                                            if (e == null) {
+                                                android.support.v7.app.AlertDialog.Builder alertDialogBuilder =
+                                                        new android.support.v7.app.AlertDialog.Builder(Fillin28Activity.this.thisActivity);
+
+                                                if (ParseUser.getCurrentUser().has("vip")) {
+                                                    if (ParseUser.getCurrentUser().getBoolean("vip")) {
+                                                        alertDialogBuilder.setMessage("尊贵的创行VIP，您已被免去押金，可以到我的申请页面预约面试了！");
+                                                    } else {
+                                                        alertDialogBuilder.setMessage("提交成功！现在可以到我的申请页面了提交押金继续申请了！");
+                                                    }
+                                                } else {
+                                                    alertDialogBuilder.setMessage("提交成功！现在可以到我的申请页面了提交押金继续申请了！");
+                                                }
+
+                                                alertDialogBuilder.setNeutralButton("好的", new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                                        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                                                        // Clear activities above MainActivity
+                                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                        startActivity(intent);
+                                                    }
+                                                });
+                                                android.support.v7.app.AlertDialog dialog = alertDialogBuilder.create();
+                                                dialog.show();
+                                            }
+                                        }
+                                    });
+                                }
+
+                            }
+                        }
+                    });
+                } else {
+                    // Log errors in uploading images
+                    Log.d("errorSavingImage", e.getLocalizedMessage());
+                    getOneButtonAlert("发生未知错误，请稍后再试");
+                }
+            }
+        });
+
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
+            // Get a list of picked images
+            imageURIs = new ArrayList<>();
+            List<Image> images = ImagePicker.getImages(data);
+            // Turn images' path into URI
+            for (Image image : images) {
+                Uri imageUri = getUriFromPath(image.getPath());
+                imageURIs.add(imageUri);
+            }
+            // Update the image data set to the image preview adapter
+            ImagePreviewAdapter adapter = (ImagePreviewAdapter) gridView.getAdapter();
+            adapter.imageURIs = imageURIs;
+            adapter.notifyDataSetChanged();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    // Helper functions
+    private Uri getUriFromPath (String pathName) {
+        Uri mUri = MediaStore.Images.Media.getContentUri("external");
+        String[] projection = { MediaStore.Images.ImageColumns._ID };
+        String selection = MediaStore.Images.Media.DATA + " LIKE ?";
+        String[] selectionArgs = {pathName};
+        Cursor cursor = this.getContentResolver().query(mUri,projection, selection,selectionArgs,null);
+        cursor.moveToFirst();
+        int idInFileName = cursor.getColumnIndex(projection[0]);
+        long selectImgId = cursor.getLong(idInFileName);
+        cursor.close();
+        Uri uri = Uri.parse(mUri.toString() + "/" + selectImgId);
+        return uri;
+    }
+
+    private void getOneButtonAlert(String message) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setNeutralButton("好的", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.cancel();
+            }
+        });
+        android.support.v7.app.AlertDialog dialog = alertDialogBuilder.create();
+        dialog.show();
+    }
+}

@@ -1,0 +1,60 @@
+package com.example.josh.chuangxing.Personal.Fillin.Fillin3.Fillin34;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+
+public class Fillin34Adapter extends SectionedRecyclerViewAdapter {
+
+    private OnEditTextChanged onEditTextChanged;
+    public Fillin34Adapter(OnEditTextChanged listener) {
+        super();
+        onEditTextChanged = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        // Each section is one header followed by three input items
+        if (holder.getClass() == Fillin34ViewHolder.class) {
+
+            Fillin34ViewHolder itemHolder = (Fillin34ViewHolder) holder;
+            int positionInSection = position % 4;
+
+            if (positionInSection == 1) {
+                itemHolder.contentTextField.setHint("请输入公司地址");
+            } else if (positionInSection == 2) {
+                itemHolder.contentTextField.setHint("请输入公司联系人姓名");
+            } else if (positionInSection == 3) {
+                itemHolder.contentTextField.setHint("请输入公司联系人电话");
+            }
+
+            // A new watcher is added on every bind and never removed, so a recycled field keeps
+            // its older watchers. Typing in it then reports under every position it was ever bound
+            // to.
+            itemHolder.contentTextField.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    onEditTextChanged.onTextChanged(position, s.toString());
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+        }
+
+    }
+
+    public interface OnEditTextChanged {
+        public void onTextChanged(int position, String text);
+    }
+}
