@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             ParseQuery<ParseObject> messageQuery = ParseQuery.getQuery("Messages");
             messageQuery.whereEqualTo("toUserId", "all");
             ParseQuery<ParseObject> messageQuery2 = ParseQuery.getQuery("Messages");
-            messageQuery2.whereEqualTo("toUserId", "all");
+            messageQuery2.whereEqualTo("toUserId", ParseUser.getCurrentUser().getObjectId());
             List<ParseQuery<ParseObject>> queries = new ArrayList<ParseQuery<ParseObject>>();
             queries.add(messageQuery);
             queries.add(messageQuery2);

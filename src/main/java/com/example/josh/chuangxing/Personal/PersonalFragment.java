@@ -126,7 +126,7 @@ public class PersonalFragment extends Fragment {
         /* check for private messages */
         ParseQuery<ParseObject> messageQuery1 = ParseQuery.getQuery("Messages").whereEqualTo("toUserId", "all");
 
-        ParseQuery<ParseObject> messageQuery2 = ParseQuery.getQuery("Messages").whereEqualTo("toUserId", "all");
+        ParseQuery<ParseObject> messageQuery2 = ParseQuery.getQuery("Messages").whereEqualTo("toUserId", ParseUser.getCurrentUser().getObjectId());
 
         List<ParseQuery<ParseObject>> messageQueries = new ArrayList<>();
         messageQueries.add(messageQuery1);
@@ -136,8 +136,7 @@ public class PersonalFragment extends Fragment {
         // not seen by this pass.
         final ArrayList<String> checkedMessages = tinyDB.getListString("checkedMessages");
 
-        // Both sub-queries match toUserId "all", so the OR returns the same set as either one
-        // alone.
+        // Messages sent to everyone, or sent to this user, are combined with or.
         ParseQuery<ParseObject> mainMessageQuery = ParseQuery.or(messageQueries);
         mainMessageQuery.findInBackground(new FindCallback<ParseObject>() {
             @Override

@@ -16,6 +16,7 @@ public class Fillin34Adapter extends SectionedRecyclerViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        super.onBindViewHolder(holder, position);
         // Each section is one header followed by three input items
         if (holder.getClass() == Fillin34ViewHolder.class) {
 
