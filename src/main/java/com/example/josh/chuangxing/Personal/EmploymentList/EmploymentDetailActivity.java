@@ -232,9 +232,7 @@ public class EmploymentDetailActivity extends AppCompatActivity {
                 String englishDescription = englishInfos.get(2);
 
 
-                // Argument order is (start, end, company, description, position, ...); the list
-                // screen builds Employment with position and description in the other order, so
-                // compare both calls before touching either.
+                // Argument order is (start, end, company, description, position, ...).
                 Employment employment = new Employment(startTime, endTime, companyName, description, position, englishCompanyName, englishPosition, englishDescription);
                 // An empty list always gets an append, even when positionNum is set, so set() can
                 // never be called on an empty list.

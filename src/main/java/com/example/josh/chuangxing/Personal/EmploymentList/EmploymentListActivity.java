@@ -62,10 +62,9 @@ public class EmploymentListActivity extends AppCompatActivity {
             public void done(List<ParseObject> EmploymentList, ParseException e) {
                 if (e == null) {
                     for (ParseObject employmentObject : EmploymentList) {
-                        // Passes position before description, the reverse of the editor's
-                        // constructor call. English fields are not stored on the server, so they
-                        // load as empty strings.
-                        Employment employment = new Employment(employmentObject.getString("startTime"), employmentObject.getString("endTime"), employmentObject.getString("companyName"), employmentObject.getString("position"), employmentObject.getString("description"), "", "", "");
+                        // English fields are not stored on the server, so they load as empty
+                        // strings.
+                        Employment employment = new Employment(employmentObject.getString("startTime"), employmentObject.getString("endTime"), employmentObject.getString("companyName"), employmentObject.getString("description"), employmentObject.getString("position"), "", "", "");
                         employments.add(employment);
                     }
 
