@@ -2,7 +2,10 @@ package com.example.josh.chuangxing;
 
 import android.app.Application;
 
+import com.example.josh.chuangxing.Translate.TransApi;
 import com.parse.Parse;
+
+import org.lzh.framework.updatepluginlib.UpdateConfig;
 
 public class ChuangXingApplication extends Application {
     @Override
@@ -14,5 +17,7 @@ public class ChuangXingApplication extends Application {
                 .clientKey(getString(R.string.parse_client_key))
                 .server(getString(R.string.parse_server_url))
                 .build());
+        UpdateConfig.getConfig().init(this);
+        TransApi.setServiceUrl(getString(R.string.translate_api_url));
     }
 }
