@@ -1,0 +1,98 @@
+package com.example.josh.chuangxing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Test helper: seeds and reads the Parse Server the README's test command starts, and waits for callbacks. */
+public class Backend {
+    static final String SERVER = "http://127.0.0.1:1337/parse/";
+    private final List<String> created = new ArrayList<>();
+
+    /** Creates a row with the master key and remembers it for {@link #cleanUp()}. */
+    public String create(String className, JSONObject fields) throws Exception {
+        String id = new JSONObject(request("POST", "classes/" + className, fields.toString())).getString("objectId");
+        created.add("classes/" + className + "/" + id);
+        return id;
+    }
+
+    public JSONArray find(String className, JSONObject where) throws Exception {
+        String query = "?where=" + URLEncoder.encode(where.toString(), "UTF-8");
+        return new JSONObject(request("GET", "classes/" + className + query, null)).getJSONArray("results");
+    }
+
+    public JSONObject get(String className, String id) throws Exception {
+        return new JSONObject(request("GET", "classes/" + className + "/" + id, null));
+    }
+
+    /** Deletes a row the app made, at the end of the test. */
+    public void forget(String className, String id) {
+        created.add((className.equals("_User") ? "users" : "classes/" + className) + "/" + id);
+    }
+
+    public void cleanUp() {
+        for (String path : created) {
+            try {
+                request("DELETE", path, null);
+            } catch (Exception ignored) {
+                // already gone
+            }
+        }
+        created.clear();
+    }
+
+    static String request(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "chuangxing");
+        connection.setRequestProperty("X-Parse-Master-Key", "chuangxing-master-key");
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int code = connection.getResponseCode();
+        InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        String text = bytes.toString("UTF-8");
+        if (code >= 400) {
+            throw new IllegalStateException(method + " " + path + " -> " + code + " " + text);
+        }
+        return text;
+    }
+
+    /** Runs the main looper until the condition holds (Parse answers on other threads), 20 s at most. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
