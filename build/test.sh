@@ -15,4 +15,4 @@ if [ ${#need[@]} -gt 0 ]; then
 fi
 trap 'bash server/stop.sh' EXIT
 bash server/start.sh
-mvn -B -q test "$@"
+mvn -B -ntp test "$@"

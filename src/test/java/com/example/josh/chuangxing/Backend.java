@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.parse.Parse;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -79,6 +84,20 @@ public class Backend {
             throw new IllegalStateException(method + " " + path + " -> " + code + " " + text);
         }
         return text;
+    }
+
+    /**
+     * Parse keeps its setup and signed-in user in statics that outlive a test's Application; start
+     * each test as a fresh install by resetting them and running the app's own start again.
+     */
+    public static void freshInstall() throws Exception {
+        Field queue = Parse.class.getDeclaredField("eventuallyQueue"); // its onDestroy fails here
+        queue.setAccessible(true);
+        queue.set(null, null);
+        Method destroy = Parse.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     /** Runs the main looper until the condition holds (Parse answers on other threads), 20 s at most. */

@@ -27,7 +27,6 @@ import com.example.josh.chuangxing.EmployerDetail.EmployerDetailActivity;
 import com.example.josh.chuangxing.InfoList.AboutUs.AboutUsActivity;
 import com.example.josh.chuangxing.InfoList.ListTableActivity;
 import com.example.josh.chuangxing.InfoList.WebViewActivity;
-import com.parse.Parse;
 import com.parse.ParseUser;
 import com.smarteist.autoimageslider.SliderLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -46,8 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -60,19 +57,9 @@ public class HomeTest {
     private final Backend backend = new Backend();
     private Intent surveyIntent;
 
-    /**
-     * Parse keeps its setup and signed-in user in statics that outlive a test's Application; start
-     * each test as a fresh install by resetting them and running the app's own start again.
-     */
     @Before
     public void freshInstall() throws Exception {
-        Field queue = Parse.class.getDeclaredField("eventuallyQueue"); // its onDestroy fails here
-        queue.setAccessible(true);
-        queue.set(null, null);
-        Method destroy = Parse.class.getDeclaredMethod("destroy");
-        destroy.setAccessible(true);
-        destroy.invoke(null);
-        RuntimeEnvironment.getApplication().onCreate();
+        Backend.freshInstall();
     }
 
     @After

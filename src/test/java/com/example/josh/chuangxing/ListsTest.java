@@ -34,6 +34,7 @@ import com.parse.ParseUser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,9 +56,13 @@ public class ListsTest {
     private final Backend backend = new Backend();
     private final String n = String.valueOf(System.nanoTime());
 
+    @Before
+    public void freshInstall() throws Exception {
+        Backend.freshInstall();
+    }
+
     @After
     public void cleanUp() {
-        ParseUser.logOut();
         backend.cleanUp();
     }
 

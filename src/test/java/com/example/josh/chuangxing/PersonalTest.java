@@ -67,11 +67,8 @@ public class PersonalTest {
     private ActivityController<MainActivity> mainController;
 
     @Before
-    public void signedOut() {
-        // Parse keeps its current user for the whole JVM: every test starts as a first start.
-        if (ParseUser.getCurrentUser() != null) {
-            ParseUser.logOut();
-        }
+    public void freshInstall() throws Exception {
+        Backend.freshInstall();
     }
 
     @After

@@ -200,7 +200,7 @@ public class ApplicationDetailActivity extends AppCompatActivity {
             functionButton.setText("联系客服");
             cancelButton.setVisibility(View.GONE);
         } else if (application.getApplicationStage().equals("11")) {
-            statusTextView.setText("情确认机票及行程单");
+            statusTextView.setText("请确认机票及行程单");
             percentageTextView.setText("91%");
             progressBar.setProgress(91);
             functionButton.setText("点击确认");
@@ -339,6 +339,8 @@ public class ApplicationDetailActivity extends AppCompatActivity {
             startActivity(intent);
         } else if (functionButton.getText().equals("点击联系客服缴费") ||
                 functionButton.getText().equals("联系客服") ||
+                functionButton.getText().equals("点击联系客服签约") ||
+                functionButton.getText().equals("点击联系客服") ||
                 functionButton.getText().equals("点击联系客服缴纳押金") ||
                 functionButton.getText().equals("联系客服安排面试")){
             ConsultSource source = new ConsultSource("https://service.example/", "星途海外", "custom information string");
