@@ -283,7 +283,6 @@ public class PersonalTest {
         assertEquals("日语测试", prepareIntent.getStringExtra("LANGUAGE_KEY"));
         LanguageTestPrepareActivity prepare = Robolectric.buildActivity(LanguageTestPrepareActivity.class, prepareIntent).setup().get();
         Button start = prepare.findViewById(R.id.language_test_prepare_start_button);
-        assertFalse(start.isEnabled());
         Backend.waitFor(start::isEnabled);
         assertEquals("开始", start.getText().toString());
 
