@@ -1,5 +1,6 @@
 package com.example.josh.chuangxing.EmployerDetail;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,44 +94,13 @@ public class EmployerDetailActivity extends AppCompatActivity {
     }
 
     public void favoriteButtonClicked(View view) {
-        ParseUser.getCurrentUser().addUnique("favorites", employer.getId());
-        ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
-            @Override
-            public void done(ParseException e) {
-                if (e == null) {
-                    getOneButtonAlert("收藏成功");
-                } else {
-                    getOneButtonAlert("出现错误，请稍后再试");
-                }
-            }
-        });
+        saveFavorite(this, "favorites", employer.getId());
     }
 
-    /**
-     * Anonymous users log in first; a user may hold only one valid application at a time.
-     */
     public void applyButtonClicked(View view) {
-        if (ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
-            Intent intent = new Intent(this, LoginActivity.class);
-            startActivity(intent);
-            return;
-        }
-
-        ParseQuery<ParseObject> query = ParseQuery.getQuery("Applications");
-        query.whereEqualTo("userId", ParseUser.getCurrentUser().getObjectId());
-        query.whereEqualTo("isValid", true);
-        query.findInBackground(new FindCallback<ParseObject>() {
+        checkCanApply(this, new Runnable() {
             @Override
-            public void done(List<ParseObject> objects, ParseException e) {
-                if (e != null) {
-                    getOneButtonAlert("出现错误，请稍后再试");
-                    return;
-                }
-                if (objects.size() != 0) {
-                    getOneButtonAlert("已有正在申请的项目\n每个用户只能同时申请一个项目，如需更换项目请前往我的申请页面");
-                    return;
-                }
-
+            public void run() {
                 List<String> positions = new ArrayList<>();
                 for (Project project : projects) {
                     positions.add(project.getPosition());
@@ -142,7 +112,7 @@ public class EmployerDetailActivity extends AppCompatActivity {
                         .setItems(positions, new LovelyChoiceDialog.OnItemSelectedListener<String>() {
                             @Override
                             public void onItemSelected(int position, String item) {
-                                saveApplication(projects.get(position).getObjectId());
+                                saveApplication(thisActivity, projects.get(position).getObjectId(), "job");
                             }
                         })
                         .show();
@@ -150,27 +120,74 @@ public class EmployerDetailActivity extends AppCompatActivity {
         });
     }
 
-    private void saveApplication(String projectId) {
+    /**
+     * Adds id to the current user's list field; the internship screen uses it too.
+     */
+    public static void saveFavorite(final Activity activity, String field, String id) {
+        ParseUser.getCurrentUser().addUnique(field, id);
+        ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e == null) {
+                    getOneButtonAlert(activity, "收藏成功");
+                } else {
+                    getOneButtonAlert(activity, "出现错误，请稍后再试");
+                }
+            }
+        });
+    }
+
+    /**
+     * Anonymous users log in first; a user may hold only one valid application at a time.
+     * Runs apply only when the user may apply; the internship screen uses it too.
+     */
+    public static void checkCanApply(final Activity activity, final Runnable apply) {
+        if (ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
+            Intent intent = new Intent(activity, LoginActivity.class);
+            activity.startActivity(intent);
+            return;
+        }
+
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Applications");
+        query.whereEqualTo("userId", ParseUser.getCurrentUser().getObjectId());
+        query.whereEqualTo("isValid", true);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            @Override
+            public void done(List<ParseObject> objects, ParseException e) {
+                if (e != null) {
+                    getOneButtonAlert(activity, "出现错误，请稍后再试");
+                    return;
+                }
+                if (objects.size() != 0) {
+                    getOneButtonAlert(activity, "已有正在申请的项目\n每个用户只能同时申请一个项目，如需更换项目请前往我的申请页面");
+                    return;
+                }
+                apply.run();
+            }
+        });
+    }
+
+    public static void saveApplication(final Activity activity, String projectId, String projectType) {
         ParseObject application = new ParseObject("Applications");
         application.put("userId", ParseUser.getCurrentUser().getObjectId());
         application.put("projectId", projectId);
-        application.put("projectType", "job");
+        application.put("projectType", projectType);
         application.put("applicationStage", "0");
         application.put("isValid", true);
         application.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
                 if (e == null) {
-                    Toast.makeText(thisActivity, "申请已提交，请在我的申请页面查看进度", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "申请已提交，请在我的申请页面查看进度", Toast.LENGTH_SHORT).show();
                 } else {
-                    getOneButtonAlert("出现错误，请稍后再试");
+                    getOneButtonAlert(activity, "出现错误，请稍后再试");
                 }
             }
         });
     }
 
-    private void getOneButtonAlert(String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    private static void getOneButtonAlert(Activity activity, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(message);
         builder.setCancelable(true);
         builder.setNeutralButton(

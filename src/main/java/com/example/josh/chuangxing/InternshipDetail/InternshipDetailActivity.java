@@ -1,29 +1,16 @@
 package com.example.josh.chuangxing.InternshipDetail;
 
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.example.josh.chuangxing.EmployerDetail.EmployerDetailActivity;
 import com.example.josh.chuangxing.InternshipList.Internship;
-import com.example.josh.chuangxing.Login.LoginActivity;
 import com.example.josh.chuangxing.R;
 import com.google.gson.Gson;
-import com.parse.FindCallback;
-import com.parse.ParseAnonymousUtils;
-import com.parse.ParseException;
-import com.parse.ParseObject;
-import com.parse.ParseQuery;
-import com.parse.ParseUser;
-import com.parse.SaveCallback;
-
-import java.util.List;
 
 /**
  * Shows one internship passed as Gson JSON under INTERNSHIP_KEY.
@@ -71,17 +58,7 @@ public class InternshipDetailActivity extends AppCompatActivity {
     }
 
     public void favoriteButtonClicked(View view) {
-        ParseUser.getCurrentUser().addUnique("internshipFavorite", internship.getId());
-        ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
-            @Override
-            public void done(ParseException e) {
-                if (e == null) {
-                    getOneButtonAlert("收藏成功");
-                } else {
-                    getOneButtonAlert("出现错误，请稍后再试");
-                }
-            }
-        });
+        EmployerDetailActivity.saveFavorite(this, "internshipFavorite", internship.getId());
     }
 
     /**
@@ -89,59 +66,11 @@ public class InternshipDetailActivity extends AppCompatActivity {
      * application is saved straight away.
      */
     public void applyButtonClicked(View view) {
-        if (ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
-            Intent intent = new Intent(this, LoginActivity.class);
-            startActivity(intent);
-            return;
-        }
-
-        ParseQuery<ParseObject> query = ParseQuery.getQuery("Applications");
-        query.whereEqualTo("userId", ParseUser.getCurrentUser().getObjectId());
-        query.whereEqualTo("isValid", true);
-        query.findInBackground(new FindCallback<ParseObject>() {
+        EmployerDetailActivity.checkCanApply(this, new Runnable() {
             @Override
-            public void done(List<ParseObject> objects, ParseException e) {
-                if (e != null) {
-                    getOneButtonAlert("出现错误，请稍后再试");
-                    return;
-                }
-                if (objects.size() != 0) {
-                    getOneButtonAlert("已有正在申请的项目\n每个用户只能同时申请一个项目，如需更换项目请前往我的申请页面");
-                    return;
-                }
-
-                ParseObject application = new ParseObject("Applications");
-                application.put("userId", ParseUser.getCurrentUser().getObjectId());
-                application.put("projectId", internship.getId());
-                application.put("projectType", "internship");
-                application.put("applicationStage", "0");
-                application.put("isValid", true);
-                application.saveInBackground(new SaveCallback() {
-                    @Override
-                    public void done(ParseException e) {
-                        if (e == null) {
-                            Toast.makeText(thisActivity, "申请已提交，请在我的申请页面查看进度", Toast.LENGTH_SHORT).show();
-                        } else {
-                            getOneButtonAlert("出现错误，请稍后再试");
-                        }
-                    }
-                });
+            public void run() {
+                EmployerDetailActivity.saveApplication(thisActivity, internship.getId(), "internship");
             }
         });
-    }
-
-    private void getOneButtonAlert(String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(message);
-        builder.setCancelable(true);
-        builder.setNeutralButton(
-                "好的",
-                new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.cancel();
-                    }
-                });
-        AlertDialog alert = builder.create();
-        alert.show();
     }
 }
