@@ -37,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +60,8 @@ import java.util.List;
 public class ApplicationTest {
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJ"
             + "AAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-    private final Backend backend = new Backend();
+    @Rule
+    public final Backend backend = new Backend();
     private final List<String> files = new ArrayList<>();
     private final Gson gson = new Gson();
     private ParseUser user;
@@ -70,7 +72,6 @@ public class ApplicationTest {
 
     @Before
     public void signIn() throws Exception {
-        Backend.freshInstall();
         user = new ParseUser();
         user.setUsername("申请测试" + System.nanoTime());
         user.setPassword("secret");
@@ -104,7 +105,6 @@ public class ApplicationTest {
                 // already gone
             }
         }
-        backend.cleanUp();
     }
 
     /** Seeds an employer (with the given interview type) and one of its projects, as the apply flow leaves them. */

@@ -8,6 +8,7 @@ import com.parse.Parse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -23,8 +24,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Test helper: seeds and reads the Parse Server the README's test command starts, and waits for callbacks. */
-public class Backend {
+/**
+ * Test helper and rule: each test starts as a fresh install; seeds and reads the Parse Server the README's
+ * test command starts, deletes what the test made, and waits for callbacks.
+ */
+public class Backend extends ExternalResource {
     static final String SERVER = "http://127.0.0.1:1337/parse/";
     private final List<String> created = new ArrayList<>();
 
@@ -49,7 +53,17 @@ public class Backend {
         created.add((className.equals("_User") ? "users" : "classes/" + className) + "/" + id);
     }
 
-    public void cleanUp() {
+    @Override
+    protected void before() throws Throwable {
+        freshInstall();
+    }
+
+    @Override
+    protected void after() {
+        cleanUp();
+    }
+
+    private void cleanUp() {
         for (String path : created) {
             try {
                 request("DELETE", path, null);
@@ -90,7 +104,7 @@ public class Backend {
      * Parse keeps its setup and signed-in user in statics that outlive a test's Application; start
      * each test as a fresh install by resetting them and running the app's own start again.
      */
-    public static void freshInstall() throws Exception {
+    private static void freshInstall() throws Exception {
         Field queue = Parse.class.getDeclaredField("eventuallyQueue"); // its onDestroy fails here
         queue.setAccessible(true);
         queue.set(null, null);

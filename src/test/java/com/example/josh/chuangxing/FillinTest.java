@@ -52,8 +52,8 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,23 +76,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FillinTest {
     private static final String DONE = "提交成功！现在可以到我的申请页面了提交押金继续申请了！";
-    private final Backend backend = new Backend();
+    @Rule
+    public final Backend backend = new Backend();
     private final String n = String.valueOf(System.nanoTime());
     private ParseUser user;
 
     @Before
     public void signUp() throws Exception {
-        Backend.freshInstall();
         user = new ParseUser();
         user.setUsername("fillin" + n);
         user.setPassword("secret" + n);
         user.signUp();
         backend.forget("_User", user.getObjectId());
-    }
-
-    @After
-    public void cleanUp() {
-        backend.cleanUp();
     }
 
     /** Job 19: basic info, school, English version and work history (add, edit, delete), then submit. */

@@ -33,8 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lzh.framework.updatepluginlib.UpdateBuilder;
@@ -54,18 +53,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private final Backend backend = new Backend();
+    @Rule
+    public final Backend backend = new Backend();
     private Intent surveyIntent;
-
-    @Before
-    public void freshInstall() throws Exception {
-        Backend.freshInstall();
-    }
-
-    @After
-    public void cleanUp() {
-        backend.cleanUp();
-    }
 
     /** Job 1: a first start signs in anonymously with the defaults and opens the survey. */
     @Test

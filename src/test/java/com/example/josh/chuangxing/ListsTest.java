@@ -33,8 +33,7 @@ import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,18 +52,9 @@ import java.util.List;
 public class ListsTest {
     private static final String IMAGE = "http://127.0.0.1:9/list.png";
     private static final int BLUE = Color.parseColor("#35B2FB");
-    private final Backend backend = new Backend();
+    @Rule
+    public final Backend backend = new Backend();
     private final String n = String.valueOf(System.nanoTime());
-
-    @Before
-    public void freshInstall() throws Exception {
-        Backend.freshInstall();
-    }
-
-    @After
-    public void cleanUp() {
-        backend.cleanUp();
-    }
 
     /** Job 6: employers by descending priority, invalid rows skipped; a tap opens the detail and marks it checked. */
     @Test

@@ -43,8 +43,7 @@ import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,19 +61,10 @@ import java.util.List;
 /** Jobs 13-15, 17, 18: login, the Personal tab, messages, the language test, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
-    private final Backend backend = new Backend();
+    @Rule
+    public final Backend backend = new Backend();
     private final String nonce = String.valueOf(System.nanoTime());
     private ActivityController<MainActivity> mainController;
-
-    @Before
-    public void freshInstall() throws Exception {
-        Backend.freshInstall();
-    }
-
-    @After
-    public void cleanUp() {
-        backend.cleanUp();
-    }
 
     /** Job 13: the anonymous user's Personal tab opens the login; the right code signs it up under the phone. */
     @Test
