@@ -1,7 +1,9 @@
 /*
  * Small replacement for com.smarteist:autoimageslider, an outside library that no registry here
  * serves: a support ViewPager of SliderView pages that moves to the next page (wrapping to the
- * first) every setScrollTimeInSec seconds, with a row of dots showing the current page.
+ * first) every setScrollTimeInSec seconds, with a row of dots showing the current page. Each page's
+ * view (its image loaded with Glide, its caption over the bottom, a tap calling the page's
+ * listener) is built from this layout's context when the ViewPager shows the page.
  */
 package com.smarteist.autoimageslider;
 
@@ -16,7 +18,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,10 +161,30 @@ public class SliderLayout extends FrameLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            SliderView sliderView = sliderViews.get(position);
-            container.addView(sliderView);
-            sliderView.loadImage();
-            return sliderView;
+            final SliderView sliderView = sliderViews.get(position);
+            Context context = getContext();
+            FrameLayout page = new FrameLayout(context);
+            ImageView imageView = new ImageView(context);
+            imageView.setScaleType(sliderView.scaleType);
+            page.addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            TextView descriptionTextView = new TextView(context);
+            descriptionTextView.setText(sliderView.description);
+            descriptionTextView.setTextColor(Color.WHITE);
+            descriptionTextView.setBackgroundColor(Color.parseColor("#66000000"));
+            descriptionTextView.setPadding(dotSize, dotSize, dotSize, dotSize);
+            page.addView(descriptionTextView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
+                    Gravity.BOTTOM));
+            if (sliderView.onSliderClickListener != null) {
+                page.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        sliderView.onSliderClickListener.onSliderClick(sliderView);
+                    }
+                });
+            }
+            Glide.with(context).load(sliderView.imageUrl).into(imageView);
+            container.addView(page);
+            return page;
         }
 
         @Override

@@ -41,6 +41,7 @@ import org.lzh.framework.updatepluginlib.UpdateConfig;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -101,6 +102,27 @@ public class HomeTest {
         assertOpens(tapSlide(activity, tag + "全\n\n介绍"), complete, good);
         assertNull(tapSlide(activity, tag + "缺签证\n\n介绍"));
         assertNull(tapSlide(activity, tag + "未推广\n\n介绍"));
+    }
+
+    /** Leaving Home before its answers arrive: the old fragment's slides are built harmlessly; Home shows them again. */
+    @Test
+    public void leavingHomeBeforeItLoadsDoesNotCrash() throws Exception {
+        String tag = "测试雇主" + System.nanoTime();
+        String id = employer(tag, "介绍", true);
+        String project = project(id, "前台");
+        launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        SliderLayout left = controller.get().findViewById(R.id.main_fragment_slider_layout);
+        AHBottomNavigation navigation = controller.get().findViewById(R.id.bottom_navigation_view);
+        navigation.setCurrentItem(1);
+        MainActivity activity = controller.resume().visible().get();
+        assertNull(activity.findViewById(R.id.main_fragment_slider_layout));
+        Backend.waitFor(() -> ((ViewPager) left.getChildAt(0)).getAdapter().getCount() > 0);
+        navigation.setCurrentItem(0);
+        Backend.waitFor(() -> activity.findViewById(R.id.main_fragment_slider_layout) != null
+                && ((ViewPager) ((SliderLayout) activity.findViewById(R.id.main_fragment_slider_layout)).getChildAt(0))
+                .getAdapter().getCount() > 0);
+        assertOpens(tapSlide(activity, tag + "\n\n介绍"), id, project);
     }
 
     /** Job 3: home buttons 5, 6, 8 open the info lists by type, button 7 opens about us. */

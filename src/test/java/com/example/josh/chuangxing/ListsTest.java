@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -357,21 +355,8 @@ public class ListsTest {
         return user;
     }
 
-    /**
-     * Lets the Home tab finish loading before another tab is chosen, as a user would: its slider
-     * callback needs the fragment attached (MainFragment reads getContext() unchecked). The
-     * callback fills the fragment's project list, which holds every valid project on the server.
-     */
-    private static void homeLoaded(MainActivity main) throws Exception {
-        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        Field projects = home.getClass().getDeclaredField("projects");
-        projects.setAccessible(true);
-        Backend.waitFor(() -> !((List<?>) projects.get(home)).isEmpty());
-    }
-
     /** Opens the Jobs tab and waits until the employer is listed with its projects loaded. */
     private static RecyclerView jobsTab(MainActivity main, String employerId) throws Exception {
-        homeLoaded(main);
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation_view)).setCurrentItem(1);
         Backend.waitFor(() -> {
             RecyclerView list = main.findViewById(R.id.jobs_list_recyclerview);
@@ -389,7 +374,6 @@ public class ListsTest {
     }
 
     private static RecyclerView internshipsTab(MainActivity main, String name) throws Exception {
-        homeLoaded(main);
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation_view)).setCurrentItem(2);
         Backend.waitFor(() -> main.findViewById(R.id.internships_list_recyclerview) != null
                 && texts(main.findViewById(R.id.internships_list_recyclerview)).contains(name));

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -337,12 +336,6 @@ public class PersonalTest {
         mainController = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         Backend.waitFor(() -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null);
         backend.forget("_User", ParseUser.getCurrentUser().getObjectId());
-        // The home tab must have built its slides before it is left: its callback needs an attached
-        // fragment (reported: MainFragment line 284 dereferences getContext() after the tab is left).
-        if (backend.find("Employers", new JSONObject().put("promoted", true)).length() > 0) {
-            ViewGroup slider = mainController.get().findViewById(R.id.main_fragment_slider_layout);
-            Backend.waitFor(() -> ((ViewPager) slider.getChildAt(0)).getAdapter().getCount() > 0);
-        }
         return mainController.get();
     }
 
