@@ -1,4 +1,5 @@
-// Parse Server for the app (see settings.xml), on this machine's PostgreSQL, 127.0.0.1 only.
+// Parse Server for the app (see settings.xml), on this machine's PostgreSQL, 127.0.0.1 only;
+// its express app also serves the update host's stand-in (update-host.js).
 const path = require('path');
 const fs = require('fs');
 const { ParseServer } = require('parse-server');
@@ -22,6 +23,7 @@ ParseServer.startApp({
   mountPath: '/parse',
   allowClientClassCreation: true,
   enforcePrivateUsers: false,
+  middleware: require('./update-host'),
   fileUpload: {
     enableForAnonymousUser: true,
     enableForAuthenticatedUser: true,

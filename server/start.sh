@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Starts the backend idempotently: PostgreSQL 15 (own data directory, 127.0.0.1:5433),
-# Parse Server (127.0.0.1:1337/parse) and the translation stand-in (127.0.0.1:1338).
+# Parse Server (127.0.0.1:1337/parse, with the update host's stand-in at /version.json) and the
+# translation stand-in (127.0.0.1:1338).
 # Installs what is missing first. Running it again while all runs is harmless.
 set -euo pipefail
 cd "$(dirname "$0")"

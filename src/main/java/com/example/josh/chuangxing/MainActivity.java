@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         Log.d("gagagaga", "aaa");
 
         // 如果发现新版本可以更新
-        UpdateConfig.getConfig().setUrl("https://app-updates.example/version.json")
+        UpdateConfig.getConfig().setUrl(getString(R.string.update_url))
                 .setUpdateParser(new UpdateParser() {
                     @Override
                     public Update parse(String response) throws Exception {

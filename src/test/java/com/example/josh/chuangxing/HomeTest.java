@@ -50,7 +50,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -178,30 +177,30 @@ public class HomeTest {
         assertTrue(skipped.isFinishing());
     }
 
-    /** Job 5: an unreachable update URL changes nothing; only a newer version prompts, and can't be dismissed. */
+    /** Job 5: the start's check finds the app's own version on this machine; a failed fetch changes nothing; a newer version prompts a forced update. */
     @Test
     public void updateCheckPromptsForcedUpdateOnlyForANewerVersion() throws Exception {
         MainActivity activity = launch();
-        Backend.waitFor(() -> updateLogged("检查更新失败"));
+        Backend.waitFor(() -> updateLogged("已是最新版本"));
         assertNull(ShadowDialog.getLatestDialog());
 
-        AtomicReference<String> body = new AtomicReference<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/version.json", exchange -> {
-            byte[] bytes = body.get().getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = "{\"version\":2,\"name\":\"2.0\",\"info\":\"修复了已知问题\",\"apk\":\"http://127.0.0.1/a.apk\"}"
+                    .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
         server.start();
         try {
-            UpdateConfig.getConfig().setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/version.json");
-            body.set("{\"version\":1,\"name\":\"1.0\",\"info\":\"无变化\",\"apk\":\"http://127.0.0.1/a.apk\"}");
+            String address = "http://127.0.0.1:" + server.getAddress().getPort();
+            UpdateConfig.getConfig().setUrl(address + "/missing.json");
             UpdateBuilder.create().check();
-            Backend.waitFor(() -> updateLogged("已是最新版本"));
+            Backend.waitFor(() -> updateLogged("检查更新失败"));
             assertNull(ShadowDialog.getLatestDialog());
 
-            body.set("{\"version\":2,\"name\":\"2.0\",\"info\":\"修复了已知问题\",\"apk\":\"http://127.0.0.1/a.apk\"}");
+            UpdateConfig.getConfig().setUrl(address + "/version.json");
             UpdateBuilder.create().check();
             Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         } finally {
