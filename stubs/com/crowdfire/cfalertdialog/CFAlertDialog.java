@@ -1,8 +1,8 @@
 /*
  * Small replacement for com.crowdfire:cfalertdialog, an outside library that no registry here
  * serves: a Builder for a centred alert with a title or message, multi- or single-choice items and
- * added buttons, shown as a support AlertDialog. A button of a single-choice dialog hands the
- * checked item's index to its listener as `which`.
+ * added buttons, shown as a support AlertDialog. An added button hands its own index (0, the one
+ * button) to its listener as `which`; the item listeners get the item's index.
  */
 package com.crowdfire.cfalertdialog;
 
@@ -112,19 +112,13 @@ public class CFAlertDialog {
                 builder.setMultiChoiceItems(multiChoiceItems, checkedItems, multiChoiceListener);
             }
             if (singleChoiceItems != null) {
-                builder.setSingleChoiceItems(singleChoiceItems, checkedItem, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        checkedItem = which;
-                        singleChoiceListener.onClick(dialog, which);
-                    }
-                });
+                builder.setSingleChoiceItems(singleChoiceItems, checkedItem, singleChoiceListener);
             }
             if (buttonListener != null) {
                 builder.setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        buttonListener.onClick(dialog, singleChoiceItems != null ? checkedItem : which);
+                        buttonListener.onClick(dialog, 0);
                     }
                 });
             }

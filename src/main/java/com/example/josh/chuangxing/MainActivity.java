@@ -42,6 +42,9 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
     MainActivity thisActivity = this;
     int oldIndex = -1;
     AHBottomNavigation navigation;
+    // The Personal tab's notification shows while either holds; each query sets its own.
+    boolean hasUnreadMessages = false;
+    boolean hasNewApplicationStage = false;
     @Override
     public void onFragmentInteraction(Uri uri) {
         //you can leave it empty
@@ -114,11 +117,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                                 allDone = false;
                             }
                         }
-                        if (allDone == false) {
-                            navigation.setNotification(" ", 3);
-                        } else {
-                            navigation.setNotification("", 3);
-                        }
+                        hasUnreadMessages = allDone == false;
+                        navigation.setNotification(hasUnreadMessages || hasNewApplicationStage ? " " : "", 3);
                     }
                 }
             });
@@ -133,11 +133,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 public void done(List<ParseObject> objects, ParseException e) {
                     if (e == null && objects != null && objects.size() != 0) {
                         String stage = objects.get(0).getString("applicationStage");
-                        if (!stage.equals(lastApplicationStage)) {
-                            navigation.setNotification(" ", 3);
-                        } else {
-                            navigation.setNotification("", 3);
-                        }
+                        hasNewApplicationStage = !stage.equals(lastApplicationStage);
+                        navigation.setNotification(hasUnreadMessages || hasNewApplicationStage ? " " : "", 3);
 
                     }
 

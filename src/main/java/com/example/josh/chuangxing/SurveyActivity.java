@@ -100,6 +100,9 @@ public class SurveyActivity extends AppCompatActivity {
                                             AlertDialog dialog = alertBuilder.create();
                                             dialog.show();
                                         } else {
+                                            // 开始 starts the survey again
+                                            currentNum = 0;
+                                            results = new ArrayList<>();
                                             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(thisActivity);
                                             alertBuilder.setMessage("出现错误，请稍后再试");
                                             alertBuilder.setCancelable(true);
@@ -127,6 +130,8 @@ public class SurveyActivity extends AppCompatActivity {
             builder.setSingleChoiceItems(answersArray.get(currentNum).toArray(new String[0]), 3, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    // The selected answer, recorded when the button is pressed
+                    currentSelections = new ArrayList<String>(Arrays.asList(answersArray.get(currentNum).get(which)));
                 }
             });
 
@@ -134,7 +139,7 @@ public class SurveyActivity extends AppCompatActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            results.add(new ArrayList<String>(Arrays.asList(answersArray.get(currentNum).get(which))));
+                            results.add(currentSelections);
                             dialog.dismiss();
                             currentNum += 1;
                             if (currentNum < 8) {

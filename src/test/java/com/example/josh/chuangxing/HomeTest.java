@@ -88,10 +88,12 @@ public class HomeTest {
         assertOpens(tapSlide(activity, tag + "乙\n\n短介绍"), second, secondProject);
     }
 
-    /** Slider rules: unpromoted or incomplete employers get no slide; incomplete projects are left out. */
+    /** Slider rules: unpromoted or incomplete employers get no slide; incomplete projects are left out; no image still gives a slide. */
     @Test
     public void sliderSkipsUnpromotedAndIncompleteEmployersAndProjects() throws Exception {
         String tag = "测试雇主" + System.nanoTime();
+        String noImage = employer(tag + "无图", "介绍", true);
+        Backend.request("PUT", "classes/Employers/" + noImage, "{\"imageURLs\":[]}");
         String complete = employer(tag + "全", "介绍", true);
         employer(tag + "缺签证", "介绍", true, "visa");
         employer(tag + "未推广", "介绍", false);
@@ -99,23 +101,30 @@ public class HomeTest {
         project(complete, "缺要求", "requirement");
         MainActivity activity = launchWithSlides();
         assertOpens(tapSlide(activity, tag + "全\n\n介绍"), complete, good);
+        assertOpens(tapSlide(activity, tag + "无图\n\n介绍"), noImage);
         assertNull(tapSlide(activity, tag + "缺签证\n\n介绍"));
         assertNull(tapSlide(activity, tag + "未推广\n\n介绍"));
     }
 
-    /** Leaving Home before its answers arrive: the old fragment's slides are built harmlessly; Home shows them again. */
+    /**
+     * Leaving Home on a first start, before its sign-in and answers arrive: the survey still opens, the old
+     * fragment's slides are built harmlessly; Home shows them again.
+     */
     @Test
     public void leavingHomeBeforeItLoadsDoesNotCrash() throws Exception {
         String tag = "测试雇主" + System.nanoTime();
         String id = employer(tag, "介绍", true);
         String project = project(id, "前台");
-        launch();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).create().start();
         SliderLayout left = controller.get().findViewById(R.id.main_fragment_slider_layout);
         AHBottomNavigation navigation = controller.get().findViewById(R.id.bottom_navigation_view);
         navigation.setCurrentItem(1);
         MainActivity activity = controller.resume().visible().get();
         assertNull(activity.findViewById(R.id.main_fragment_slider_layout));
+        Backend.waitFor(() -> (surveyIntent = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(SurveyActivity.class.getName(), surveyIntent.getComponent().getClassName());
+        backend.forget("_User", ParseUser.getCurrentUser().getObjectId());
         Backend.waitFor(() -> ((ViewPager) left.getChildAt(0)).getAdapter().getCount() > 0);
         navigation.setCurrentItem(0);
         Backend.waitFor(() -> activity.findViewById(R.id.main_fragment_slider_layout) != null
@@ -147,9 +156,38 @@ public class HomeTest {
         launch();
         String userId = ParseUser.getCurrentUser().getObjectId();
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, surveyIntent).setup().get();
-        find(survey.getWindow().getDecorView(), "开始").performClick();
         // 法语 (3) is ticked and unticked again in question 2.
-        int[][] picks = {{1}, {1, 2, 3, 3}, {2}, {2}, {6}, {0}, {1}, {0, 2}};
+        answerSurvey(survey, new int[][] {{1}, {1, 2, 3, 3}, {2}, {2}, {6}, {0}, {1}, {0, 2}});
+        Backend.waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("提交成功！"));
+        assertEquals(new JSONArray("[[\"尚未毕业\"],[\"英语\",\"日语\"],[\"沟通能力（外语）\"],[\"新加坡\"],[\"厨师\"],"
+                        + "[\"支持\"],[\"未来发展前景优越的工作\"],[\"赚钱\",\"积累工作经验\"]]").toString(),
+                backend.get("_User", userId).getJSONArray("surveyAnswers").toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(survey.isFinishing());
+
+        SurveyActivity skipped = Robolectric.buildActivity(SurveyActivity.class, surveyIntent).setup().get();
+        find(skipped.getWindow().getDecorView(), "跳过").performClick();
+        assertTrue(skipped.isFinishing());
+    }
+
+    /** A survey whose save fails says so, and 开始 starts it again from the first question. */
+    @Test
+    public void surveyStartsAgainAfterAFailedSave() throws Exception {
+        launch();
+        backend.endSessions(ParseUser.getCurrentUser().getObjectId());
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, surveyIntent).setup().get();
+        answerSurvey(survey, new int[][] {{0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}});
+        Backend.waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("出现错误，请稍后再试"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        find(survey.getWindow().getDecorView(), "开始").performClick();
+        idle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("1. 您是否已毕业？"));
+    }
+
+    /** Taps 开始 and answers the eight questions with these items, each confirmed with its button. */
+    private static void answerSurvey(SurveyActivity survey, int[][] picks) {
+        find(survey.getWindow().getDecorView(), "开始").performClick();
         Dialog previous = null;
         for (int q = 0; q < picks.length; q++) {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -164,17 +202,6 @@ public class HomeTest {
             idle();
             previous = dialog;
         }
-        Backend.waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("提交成功！"));
-        assertEquals(new JSONArray("[[\"尚未毕业\"],[\"英语\",\"日语\"],[\"沟通能力（外语）\"],[\"新加坡\"],[\"厨师\"],"
-                        + "[\"支持\"],[\"未来发展前景优越的工作\"],[\"赚钱\",\"积累工作经验\"]]").toString(),
-                backend.get("_User", userId).getJSONArray("surveyAnswers").toString());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertTrue(survey.isFinishing());
-
-        SurveyActivity skipped = Robolectric.buildActivity(SurveyActivity.class, surveyIntent).setup().get();
-        find(skipped.getWindow().getDecorView(), "跳过").performClick();
-        assertTrue(skipped.isFinishing());
     }
 
     /** Job 5: the start's check finds the app's own version on this machine; a failed fetch changes nothing; a newer version prompts a forced update. */

@@ -56,7 +56,9 @@ public class EmployerDetailActivity extends AppCompatActivity {
 
         setTitle(employer.getName());
         topImageView = (ImageView) findViewById(R.id.employer_detail_top_imageview);
-        Glide.with(this).load(employer.getImageURLs().get(0)).into(topImageView);
+        if (employer.getImageURLs().size() != 0) {
+            Glide.with(this).load(employer.getImageURLs().get(0)).into(topImageView);
+        }
 
         // 基本信息
         List<EmployerDetailObj> groups = new ArrayList<>();

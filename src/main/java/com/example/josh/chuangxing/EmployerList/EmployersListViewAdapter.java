@@ -49,9 +49,11 @@ public class EmployersListViewAdapter extends RecyclerView.Adapter<EmployersRecy
             }
 
             holder.backgroundImageView.setImageDrawable(null);
-            holder.fullImageView.setImageDrawable(null);
+            // Cancels a full image still loading for the employer this holder showed before.
+            Glide.with(holder.itemView).clear(holder.fullImageView);
             holder.coverImageView.setImageDrawable(null);
-            Glide.with(holder.itemView).load(employers.get(position).getImageURLs().get(0)).into(holder.backgroundImageView);
+            ArrayList<String> imageURLs = employers.get(position).getImageURLs();
+            Glide.with(holder.itemView).load(imageURLs.isEmpty() ? null : imageURLs.get(0)).into(holder.backgroundImageView);
 
             Glide.with(holder.itemView).load("http://media-bucket.example/grey_cover.png?sign=SIGNATURE_PLACEHOLDER").into(holder.coverImageView);
             if (employers.get(position).getFull()) {

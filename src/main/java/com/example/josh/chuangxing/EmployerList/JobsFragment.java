@@ -136,6 +136,9 @@ public class JobsFragment extends Fragment implements View.OnClickListener {
 
         statusScrollView = (LinearLayout) thisView.findViewById(R.id.employers_list_status_scroll_layout);
 
+        // A view made again by the same fragment loads the lists afresh.
+        employers.clear();
+        projects.clear();
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Employers");
         // Employers come back highest priority first. Filtering keeps this order, and so does the
         // country-button order, because countries are added in the order they are first seen.
@@ -328,10 +331,11 @@ public class JobsFragment extends Fragment implements View.OnClickListener {
 
                                     // Each employer gets the set of project types whose employerID
                                     // equals its object id, with duplicates dropped. For example,
-                                    // projects of types 酒店, 酒店 and 厨师 give [酒店, 厨师]. Nothing
-                                    // refreshes the list after this loop, so the new types take
-                                    // effect at the next filter click.
-                                    for (Employer employer: employers)
+                                    // projects of types 酒店, 酒店 and 厨师 give [酒店, 厨师]. All
+                                    // employers get theirs, not only those a filter shows now.
+                                    // Nothing refreshes the list after this loop, so the new types
+                                    // take effect at the next filter click.
+                                    for (Employer employer: totalEmployers)
                                     {
                                         ArrayList<String> positionTypes = new ArrayList<>();
                                         for (Project project : projects)
@@ -485,19 +489,18 @@ public class JobsFragment extends Fragment implements View.OnClickListener {
     private void filterButtonClicked(Button button)
     {
         // The tag prefixes "cou", "typ" and "sta" pick which filter is changed, and substring(3)
-        // removes the prefix. The checks use contains rather than startsWith, so a value that
-        // includes one of these prefixes could also set another filter.
-        if (((String)button.getTag()).contains("cou"))
+        // removes the prefix.
+        if (((String)button.getTag()).startsWith("cou"))
         {
             countryFilter = ((String) button.getTag()).substring(3);
         }
 
-        if (((String)button.getTag()).contains("typ"))
+        if (((String)button.getTag()).startsWith("typ"))
         {
             typeFilter = ((String) button.getTag()).substring(3);
         }
 
-        if (((String)button.getTag()).contains("sta"))
+        if (((String)button.getTag()).startsWith("sta"))
         {
             statusFilter = ((String) button.getTag()).substring(3);
         }
@@ -511,10 +514,9 @@ public class JobsFragment extends Fragment implements View.OnClickListener {
         {
             Button button = (Button) countryScrollView.getChildAt(i);
             button.setTextColor(Color.WHITE);
-            // Tags carry a three-letter prefix, so contains matches the selected value inside the
-            // tag. Any button whose text contains the current filter as a substring is highlighted
-            // as well. For example, with the filter "全部", every tag containing it is highlighted.
-            if (((String)button.getTag()).contains(countryFilter))
+            // Tags carry a three-letter prefix before the value, so only the selected value's
+            // button is highlighted.
+            if (((String)button.getTag()).equals("cou" + countryFilter))
             {
                 button.setBackgroundColor(Color.parseColor("#35B2FB"));
             }
@@ -528,7 +530,7 @@ public class JobsFragment extends Fragment implements View.OnClickListener {
         {
             Button button = (Button) typeScrollView.getChildAt(i);
             button.setTextColor(Color.WHITE);
-            if (((String)button.getTag()).contains(typeFilter))
+            if (((String)button.getTag()).equals("typ" + typeFilter))
             {
                 button.setBackgroundColor(Color.parseColor("#35B2FB"));
             }
@@ -542,7 +544,7 @@ public class JobsFragment extends Fragment implements View.OnClickListener {
         {
             Button button = (Button) statusScrollView.getChildAt(i);
             button.setTextColor(Color.WHITE);
-            if (((String)button.getTag()).contains(statusFilter))
+            if (((String)button.getTag()).equals("sta" + statusFilter))
             {
                 button.setBackgroundColor(Color.parseColor("#35B2FB"));
             }

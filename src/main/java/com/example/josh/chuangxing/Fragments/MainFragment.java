@@ -1,5 +1,6 @@
 package com.example.josh.chuangxing.Fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -149,6 +150,9 @@ public class MainFragment extends Fragment {
         // With no signed-in user, the fragment first logs in anonymously. Data loads in both
         // paths, but in the second only after a successful login. If login fails, nothing loads
         // and the slider stays empty.
+        // The login may finish after the user has left Home, when the fragment has no activity any
+        // more; the survey is then started from the activity it was created in.
+        final Activity activity = getActivity();
         if(ParseUser.getCurrentUser() != null)
         {
             prepareData();
@@ -174,12 +178,12 @@ public class MainFragment extends Fragment {
 
                         // The push registration id is stored with the defaults, so a single
                         // background save sends them all.
-                        ParseUser.getCurrentUser().put("JPUSHRegistrationId",JPushInterface.getRegistrationID(getActivity()));
+                        ParseUser.getCurrentUser().put("JPUSHRegistrationId",JPushInterface.getRegistrationID(activity));
                         ParseUser.getCurrentUser().saveInBackground();
                         // The survey opens only right after a new anonymous login, not for a user
                         // who already exists.
-                        Intent intent = new Intent(getActivity(),SurveyActivity.class);
-                        startActivity(intent);
+                        Intent intent = new Intent(activity,SurveyActivity.class);
+                        activity.startActivity(intent);
                     }
                 }
             });
@@ -201,6 +205,9 @@ public class MainFragment extends Fragment {
         return arrayListToReturn;
     }
     private void prepareData(){
+        // A view made again by the same fragment loads the lists afresh.
+        employers.clear();
+        projects.clear();
         ParseQuery<ParseObject> employerQuery = ParseQuery.getQuery("Employers");
         employerQuery.whereEqualTo("promoted",true);
         employerQuery.findInBackground(new FindCallback<ParseObject>() {
@@ -282,10 +289,10 @@ public class MainFragment extends Fragment {
 
                                     //SliderLayout show pictures
                                     SliderView sliderView = new SliderView(getContext());
-                                    // Each employer needs at least one image URL here. An empty
-                                    // imageURLs array becomes an empty list, and get(0) would
-                                    // throw.
-                                    sliderView.setImageUrl(employers.get(i).getImageURLs().get(0));
+                                    // The first image URL; an employer with an empty imageURLs
+                                    // array keeps its slide, with no image.
+                                    ArrayList<String> imageURLs = employers.get(i).getImageURLs();
+                                    sliderView.setImageUrl(imageURLs.isEmpty() ? null : imageURLs.get(0));
                                     String description = employers.get(i).getDescription();
                                     // The caption is the name, a blank line, then at most 100
                                     // characters of the description. A 250-character description

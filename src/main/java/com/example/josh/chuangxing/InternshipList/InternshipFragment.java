@@ -120,7 +120,10 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
         lengthScrollView = (LinearLayout) v.findViewById(R.id.internships_list_status_scroll_layout);
         final InternshipFragment thisFragment = this;
         // Fetch runs in the background; the callback below fills the lists and builds the filter
-        // buttons after the view already exists.
+        // buttons after the view already exists. A view made again by the same fragment loads the
+        // lists afresh.
+        internships.clear();
+        totalInternships.clear();
         ParseQuery query = ParseQuery.getQuery("Internships");
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> scoreList, ParseException e) {
@@ -318,15 +321,14 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
     }
 
     private void filterButtonClicked(Button button) {
-        // The prefix is matched with contains, not startsWith, so a value whose own text includes
-        // "cou", "typ" or "sta" can also set a different filter.
-        if (((String) button.getTag()).contains("cou")) {
+        // The prefix picks the filter.
+        if (((String) button.getTag()).startsWith("cou")) {
             countryFilter = ((String) button.getTag()).substring(3);
         }
-        if (((String) button.getTag()).contains("typ")) {
+        if (((String) button.getTag()).startsWith("typ")) {
             majorFilter = ((String) button.getTag()).substring(3);
         }
-        if (((String) button.getTag()).contains("sta")) {
+        if (((String) button.getTag()).startsWith("sta")) {
             lengthFilter = ((String) button.getTag()).substring(3);
         }
 
@@ -341,9 +343,8 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
         for(int i = 0; i < countryScrollView.getChildCount(); i = i + 1) {
             Button button =(Button)countryScrollView.getChildAt(i);
             button.setTextColor(Color.WHITE);
-            // Uses contains on the full tag, so a selected value that is a substring of another
-            // value also highlights that other button.
-            if (((String) button.getTag()).contains(countryFilter)) {
+            // Only the button of the selected value is highlighted.
+            if (((String) button.getTag()).equals("cou" + countryFilter)) {
                 button.setBackgroundColor(Color.parseColor("#35B2FB"));
             } else {
                 button.setBackgroundColor(Color.LTGRAY);
@@ -353,7 +354,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
         for(int i = 0; i < majorScrollView.getChildCount(); i = i + 1) {
             Button button =(Button)majorScrollView.getChildAt(i);
             button.setTextColor(Color.WHITE);
-            if (((String) button.getTag()).contains(majorFilter)) {
+            if (((String) button.getTag()).equals("typ" + majorFilter)) {
                 button.setBackgroundColor(Color.parseColor("#35B2FB"));
             } else {
                 button.setBackgroundColor(Color.LTGRAY);
@@ -363,7 +364,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
         for(int i = 0; i < lengthScrollView.getChildCount(); i = i + 1) {
             Button button =(Button)lengthScrollView.getChildAt(i);
             button.setTextColor(Color.WHITE);
-            if (((String) button.getTag()).contains(lengthFilter)) {
+            if (((String) button.getTag()).equals("sta" + lengthFilter)) {
                 button.setBackgroundColor(Color.parseColor("#35B2FB"));
             } else {
                 button.setBackgroundColor(Color.LTGRAY);

@@ -41,9 +41,10 @@ public class InternshipsListViewAdapter extends RecyclerView.Adapter<Internships
     @Override
     public void onBindViewHolder(@NonNull InternshipsRecyclerViewHolder holder, int position) {
         if (holder != null) {
-            // Holders are reused, so old images are cleared first; otherwise a row with no URLs
-            // would show the previous row's picture.
-            holder.backgroundImageView.setImageDrawable(null);
+            // Holders are reused, so old images are cleared first (a load still pending for the
+            // previous row is cancelled); otherwise a row with no URLs would show the previous
+            // row's picture.
+            Glide.with(holder.itemView).clear(holder.backgroundImageView);
             holder.fullImageView.setImageDrawable(null);
             holder.coverImageView.setImageDrawable(null);
             if (!internships.get(position).getImageURLs().isEmpty()) {

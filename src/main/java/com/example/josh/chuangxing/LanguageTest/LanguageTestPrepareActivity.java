@@ -21,8 +21,8 @@ import com.qiyukf.unicorn.api.Unicorn;
 import com.qiyukf.unicorn.api.YSFUserInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,6 +98,8 @@ public class LanguageTestPrepareActivity extends AppCompatActivity {
                         public void done(List<ParseObject> objects, ParseException e) {
                             if (e == null) {
                                 if (objects.size() != 0) {
+                                    // A resume loads the questions afresh.
+                                    questions.clear();
                                     // This is a reference comparison; it holds only while language
                                     // still points at the "english" literal assigned in onCreate.
                                     if (language == "english") {
@@ -113,19 +115,11 @@ public class LanguageTestPrepareActivity extends AppCompatActivity {
                                                 }
                                             }
                                         }
-                                        // 每个等级随机选出两个英文问题
-                                        int questionIndexi = new Random().nextInt(levelOneQuestions.size());
-                                        int questionIndexj = new Random().nextInt(levelOneQuestions.size());
-                                        while (questionIndexi == questionIndexj)
-                                            questionIndexj = new Random().nextInt(levelOneQuestions.size());
-                                        int questionIndexk = new Random().nextInt(levelTwoQuestions.size());
-                                        int questionIndexl = new Random().nextInt(levelTwoQuestions.size());
-                                        while (questionIndexk == questionIndexl)
-                                            questionIndexl = new Random().nextInt(levelTwoQuestions.size());
-                                        questions.add(levelOneQuestions.get(questionIndexi));
-                                        questions.add(levelOneQuestions.get(questionIndexj));
-                                        questions.add(levelTwoQuestions.get(questionIndexk));
-                                        questions.add(levelTwoQuestions.get(questionIndexl));
+                                        // 每个等级随机选出两个英文问题 (不足两个时全部选出)
+                                        Collections.shuffle(levelOneQuestions);
+                                        Collections.shuffle(levelTwoQuestions);
+                                        questions.addAll(levelOneQuestions.subList(0, Math.min(2, levelOneQuestions.size())));
+                                        questions.addAll(levelTwoQuestions.subList(0, Math.min(2, levelTwoQuestions.size())));
 
                                     }
                                     else {
@@ -138,9 +132,9 @@ public class LanguageTestPrepareActivity extends AppCompatActivity {
                                         }
                                     }
 
-                                    // The button is enabled even if no object passed
+                                    // The button stays disabled when no object passed
                                     // checkTestObject, which leaves the question list empty.
-                                    startButton.setEnabled(true);
+                                    startButton.setEnabled(!questions.isEmpty());
                                     startButton.setText("开始");
                                 }
                             }
@@ -178,22 +172,22 @@ public class LanguageTestPrepareActivity extends AppCompatActivity {
                     if (temp.getInt(language + "Level") == 0) {
                         colorView.setBackgroundColor(Color.WHITE);
                         welcomeTitle.setText("白色");
-                        welcomeTextview.setText("您的" + awaitingResultLanguage + "测试结果为白色，可以申请英语要求为白色的项目。如有疑问可以点击屏幕下方按钮联系客服。");
+                        welcomeTextview.setText("您的" + awaitingResultLanguage + "测试结果为白色，可以申请" + awaitingResultLanguage + "要求为白色的项目。如有疑问可以点击屏幕下方按钮联系客服。");
                     }
                     else if (temp.getInt(language + "Level") == 1) {
                         colorView.setBackgroundColor(Color.YELLOW);
                         welcomeTitle.setText("黄色");
-                        welcomeTextview.setText("您的" + awaitingResultLanguage + "测试结果为黄色，可以申请英语要求为白色的项目。如有疑问可以点击屏幕下方按钮联系客服。");
+                        welcomeTextview.setText("您的" + awaitingResultLanguage + "测试结果为黄色，可以申请" + awaitingResultLanguage + "要求为黄色的项目。如有疑问可以点击屏幕下方按钮联系客服。");
                     }
                     else if (temp.getInt(language + "Level") == 2) {
                         colorView.setBackgroundColor(Color.parseColor("#FF9F00"));
                         welcomeTitle.setText("橙色");
-                        welcomeTextview.setText("您的" + awaitingResultLanguage + "测试结果为橙色，可以申请英语要求为白色的项目。如有疑问可以点击屏幕下方按钮联系客服。");
+                        welcomeTextview.setText("您的" + awaitingResultLanguage + "测试结果为橙色，可以申请" + awaitingResultLanguage + "要求为橙色的项目。如有疑问可以点击屏幕下方按钮联系客服。");
                     }
                     else if (temp.getInt(language + "Level") == 3) {
                         colorView.setBackgroundColor(Color.RED);
                         welcomeTitle.setText("红色");
-                        welcomeTextview.setText("您的" + awaitingResultLanguage + "测试结果为红色，可以申请英语要求为白色的项目。如有疑问可以点击屏幕下方按钮联系客服。");
+                        welcomeTextview.setText("您的" + awaitingResultLanguage + "测试结果为红色，可以申请" + awaitingResultLanguage + "要求为红色的项目。如有疑问可以点击屏幕下方按钮联系客服。");
                     }
                 }
             }
@@ -233,9 +227,9 @@ public class LanguageTestPrepareActivity extends AppCompatActivity {
             try {
                 obj.put("key", "real_name");//真实姓名
                 obj.put("value", ParseUser.getCurrentUser().getObjectId());//在此写要传入的用户id
-                // The mobile_phone entry gets a value only for anonymously linked users, and
-                // otherwise carries just its key and hidden flag.
-                if (ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
+                // The mobile_phone entry gets the phone number (the username) of a signed-up user;
+                // an anonymous user's carries just its key and hidden flag.
+                if (!ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
                     obj1.put("value", ParseUser.getCurrentUser().getUsername());//用户手机号码
                 }
                 obj1.put("key", "mobile_phone");

@@ -134,6 +134,13 @@ public class LoginActivity extends AppCompatActivity {
                                 @Override
                                 public void done(ParseObject object, ParseException e) {
                                     Log.d("we get things back","do");
+                                    // No row is OBJECT_NOT_FOUND; any other error leaves the VIP
+                                    // state unknown, so nothing is signed up.
+                                    if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
+                                        loginButton.setEnabled(true);
+                                        getOneButtonAlert("发生了未知错误\n请稍后再试");
+                                        return;
+                                    }
                                     if (object!=null) {
                                         Log.d("we are vip","vip");
                                         isVip=true;
