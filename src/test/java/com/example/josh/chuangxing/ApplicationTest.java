@@ -3,6 +3,7 @@ package com.example.josh.chuangxing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,7 +227,7 @@ public class ApplicationTest {
                 {"0", "job", "已提交初步审核材料，正在进行审核", "7", null, "y", ""},
                 {"1", "job", "已通过初步审核，等待完善简历材料", "14", "点击去完善", "y", "F"},
                 {"2", "job", "已完成简历完善，等待缴纳押金", "21", "点击缴纳押金", "y", "D同意"},
-                {"3", "job", "已完成押金缴纳，等待面试", "28", "选择面试时间", "y", "D18"},
+                {"3", "job", "已完成押金缴纳，等待面试", "28", "选择面试时间", "y", "D15"},
                 {"3", "pref", "等待面试，有问题请联系客服", "28", "联系客服", "y", "客服"},
                 {"3", "internship", "已完成押金缴纳，等待面试", "28", "联系客服安排面试", "y", "客服"},
                 {"4", "job", "已完成第一次面试，等待复试", "35", "联系客服安排面试", "y", "客服"},
@@ -281,7 +282,7 @@ public class ApplicationTest {
                 if (route.equals("D同意")) {
                     assertEquals("同意", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
                 } else {
-                    assertEquals(18, dialog.getListView().getAdapter().getCount());
+                    assertEquals(15, dialog.getListView().getAdapter().getCount());
                 }
                 dialog.dismiss();
             } else {
@@ -346,6 +347,11 @@ public class ApplicationTest {
                 assertEquals("身份证正面", upload.getTitle().toString());
                 click(upload, "上传");
                 assertEquals("请选择二寸照片", message((AlertDialog) ShadowDialog.getLatestDialog()));
+                // The picker comes back with nothing chosen: the preview stays empty.
+                click(upload, "选择图片");
+                shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent,
+                        Activity.RESULT_OK, new Intent());
+                assertNull(((ImageView) upload.findViewById(R.id.upload_activity_image_view)).getDrawable());
             }
             click(upload, "选择图片");
             Intent picker = shadowOf(upload).getNextStartedActivityForResult().intent;

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -190,6 +191,9 @@ public class ListsTest {
         String internshipId = backend.create("Internships", internship("收藏实习" + n, "测试国" + n, "专业" + n, "3个月以下"));
         String employerId = backend.create("Employers", employer("收藏雇主" + n, "测试国" + n, 1, false));
         String projectId = backend.create("Projects", project(employerId, "酒店", "前台" + n));
+        JSONObject noEmployer = project(employerId, "酒店", "门童" + n);
+        noEmployer.remove("employerID");
+        backend.create("Projects", noEmployer);
         backend.create("Employers", employer("未收藏" + n, "测试国" + n, 1, false));
         signUp(employerId, internshipId);
         Activity favourites = Robolectric.buildActivity(FavortieListActivity.class).setup().get();
@@ -203,7 +207,9 @@ public class ListsTest {
         Intent started = shadowOf(favourites).getNextStartedActivity();
         assertEquals(EmployerDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(employerId, new JSONObject(started.getStringExtra("EMPLOYER_KEY")).getString("id"));
-        assertEquals(projectId, new JSONArray(started.getStringExtra("PROJECTS_KEY")).getJSONObject(0).getString("objectId"));
+        JSONArray projects = new JSONArray(started.getStringExtra("PROJECTS_KEY"));
+        assertEquals(1, projects.length());
+        assertEquals(projectId, projects.getJSONObject(0).getString("objectId"));
         row(list, "收藏实习" + n).performClick();
         started = shadowOf(favourites).getNextStartedActivity();
         assertEquals(InternshipDetailActivity.class.getName(), started.getComponent().getClassName());
@@ -223,7 +229,18 @@ public class ListsTest {
         backend.create("Projects", project(otherId, "厨师", "帮厨" + n));
         signUp(null, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = jobsTab(main, cookId);
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation_view)).setCurrentItem(1);
+        // The buttons come with the employers, a step before their projects.
+        long end = System.currentTimeMillis() + 20000;
+        while (main.findViewById(R.id.employers_list_country_scroll_layout) == null
+                || main.findViewById(R.id.employers_list_country_scroll_layout).findViewWithTag("cou" + countryA) == null) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
         LinearLayout countries = main.findViewById(R.id.employers_list_country_scroll_layout);
         LinearLayout types = main.findViewById(R.id.employers_list_type_scroll_layout);
         LinearLayout statuses = main.findViewById(R.id.employers_list_status_scroll_layout);
@@ -235,7 +252,9 @@ public class ListsTest {
         assertEquals(Color.LTGRAY, color(types.findViewWithTag("typ厨师")));
         assertEquals(3, statuses.getChildCount());
 
+        // Chosen while the projects are still loading: they give their types to every employer all the same.
         countries.findViewWithTag("cou" + countryA).performClick();
+        RecyclerView list = jobsTab(main, cookId);
         assertEquals(BLUE, color(countries.findViewWithTag("cou" + countryA)));
         assertEquals(Color.LTGRAY, color(countries.getChildAt(0)));
         assertEquals(Color.LTGRAY, color(countries.findViewWithTag("cou" + countryB)));
@@ -257,6 +276,8 @@ public class ListsTest {
         assertEquals(Arrays.asList(cook, other), mine(list, cook, fullHotel, other));
         types.findViewWithTag("typ酒店").performClick();
         assertEquals(new ArrayList<String>(), mine(list, cook, fullHotel, other));
+        types.findViewWithTag("typ厨师").performClick();
+        assertEquals(Arrays.asList(cook, other), mine(list, cook, fullHotel, other));
     }
 
     /** Internship filters: country and major buttons come from the rows, length from the fixed categories; they combine. */

@@ -53,8 +53,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Jobs 13-15, 17, 18: login, the Personal tab, messages, the language test, customer service. */
@@ -139,7 +141,7 @@ public class PersonalTest {
     public void personalTabShowsApplicationCardAndRowsOpenTheirScreens() throws Exception {
         ParseUser user = signUp(null, 0);
         String employerId = backend.create("Employers", new JSONObject().put("name", "测试雇主" + nonce)
-                .put("description", "d").put("imageURLs", new JSONArray().put("file:///none.png")).put("full", true));
+                .put("description", "d").put("imageURLs", new JSONArray()).put("full", true));
         String projectId = backend.create("Projects", new JSONObject().put("type", "job")
                 .put("position", "厨师").put("employerID", employerId));
         backend.create("Applications", new JSONObject().put("userId", user.getObjectId()).put("projectId", projectId)
@@ -174,6 +176,19 @@ public class PersonalTest {
             }
         }
         assertEquals("联系客服", ((TextView) row(rows, 6).findViewById(R.id.personal_main_view_holder_title)).getText());
+    }
+
+    /** The card of an internship application shows the internship, also one without images. */
+    @Test
+    public void internshipApplicationCardShowsTheInternship() throws Exception {
+        ParseUser user = signUp(null, 0);
+        String internshipId = backend.create("Internships", new JSONObject().put("name", "测试实习" + nonce)
+                .put("cost", 0).put("imageURLs", new JSONArray()).put("majors", new JSONArray()));
+        backend.create("Applications", new JSONObject().put("userId", user.getObjectId()).put("projectId", internshipId)
+                .put("projectType", "internship").put("applicationStage", "0").put("isValid", true));
+        TextView projectName = openPersonalTab().findViewById(R.id.personal_fragment_application_name_textview);
+        Backend.waitFor(() -> projectName.getText().toString().equals("测试实习" + nonce));
+        assertEquals(View.VISIBLE, projectName.getVisibility());
     }
 
     /** Job 15: messages to all and to this user are listed with unread dots; a tap marks one read and shows it. */
@@ -216,24 +231,21 @@ public class PersonalTest {
 
     /**
      * Rule of the badges: a message to this user's objectId raises the Personal-tab badge and the 私信 badge
-     * until it is opened.
+     * until it is opened, also while the application's stage is the one last seen.
      */
     @Test
     public void messageToUserRaisesBothBadgesUntilOpened() throws Exception {
         ParseUser user = signUp(null, 0);
-        // Only this user's message may be unread: messages to all on the server count as seen.
-        ArrayList<String> seen = new ArrayList<>();
-        JSONArray toAll = backend.find("Messages", new JSONObject().put("toUserId", "all"));
-        for (int i = 0; i < toAll.length(); i++) {
-            seen.add(toAll.getJSONObject(i).getString("objectId"));
-        }
-        new TinyDB(RuntimeEnvironment.getApplication()).putListString("checkedMessages", seen);
+        applicationSeenAt(user, "3", "3");
+        // Only this user's message may be unread.
+        seeMessagesToAll();
         backend.create("Messages", new JSONObject().put("toUserId", user.getObjectId())
                 .put("content", "私人消息" + nonce).put("type", "notice"));
 
         MainActivity main = openPersonalTab();
         View messagesBadge = main.findViewById(R.id.private_messages_badgeview);
         Backend.waitFor(() -> tabBadge(main).equals(" ") && messagesBadge.getVisibility() == View.VISIBLE);
+        assertTabBadgeStays(main);
 
         row(main.findViewById(R.id.personal_main_activity_recycler_view), 3).performClick();
         Intent intent = started(main, MessagesActivity.class);
@@ -245,13 +257,17 @@ public class PersonalTest {
         clickDialogButton(DialogInterface.BUTTON_NEUTRAL);
         messages.finish();
         mainController.resume();
-        Backend.waitFor(() -> tabBadge(main).isEmpty());
+        Backend.waitFor(() -> tabBadge(main).isEmpty() && messagesBadge.getVisibility() == View.GONE);
+    }
 
-        // The 私信 badge of that fragment stays up (reported: PersonalFragment.onResume never hides it);
-        // the next start of the app shows none.
-        MainActivity again = openPersonalTab();
-        assertEquals(View.GONE, again.findViewById(R.id.private_messages_badgeview).getVisibility());
-        assertTrue(tabBadge(again).isEmpty());
+    /** Rule of the badges: a new stage of the application raises the Personal-tab badge, also with every message read. */
+    @Test
+    public void newApplicationStageRaisesTabBadgeWithMessagesRead() throws Exception {
+        applicationSeenAt(signUp(null, 0), "3", "2");
+        seeMessagesToAll();
+        MainActivity main = startApp();
+        Backend.waitFor(() -> tabBadge(main).equals(" "));
+        assertTabBadgeStays(main);
     }
 
     /** Job 17: onboarding once; a language opens its test, which loads the questions and starts the video test. */
@@ -282,6 +298,29 @@ public class PersonalTest {
         assertTrue(questions.containsAll(Arrays.asList("问一" + nonce, "问二" + nonce)));
         assertFalse(questions.contains("无级" + nonce));
         assertEquals(-1, ParseUser.getCurrentUser().getInt("japaneseLevel"));
+    }
+
+    /** Rule of the English test: two questions a level at most, fewer where fewer exist; a resume loads them afresh. */
+    @Test
+    public void englishTestTakesUpToTwoQuestionsALevelOnEachLoad() throws Exception {
+        signUp("englishLevel", -2);
+        backend.create("EnglishTest", new JSONObject().put("language", "english").put("question", "甲" + nonce).put("level", 1));
+        String dropped = backend.create("EnglishTest", new JSONObject().put("language", "english").put("question", "乙" + nonce).put("level", 1));
+        ActivityController<LanguageTestPrepareActivity> controller = Robolectric.buildActivity(LanguageTestPrepareActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LanguageTestPrepareActivity.class).putExtra("LANGUAGE_KEY", "英语测试")).setup();
+        Field field = LanguageTestPrepareActivity.class.getDeclaredField("questions");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<String> questions = (List<String>) field.get(controller.get());
+        Backend.waitFor(() -> new HashSet<>(questions).equals(new HashSet<>(Arrays.asList("甲" + nonce, "乙" + nonce))));
+
+        Backend.request("DELETE", "classes/EnglishTest/" + dropped, null);
+        backend.create("EnglishTest", new JSONObject().put("language", "english").put("question", "丙" + nonce).put("level", 1));
+        controller.pause().resume();
+        Backend.waitFor(() -> questions.contains("丙" + nonce));
+        assertEquals(new HashSet<>(Arrays.asList("甲" + nonce, "丙" + nonce)), new HashSet<>(questions));
+        assertEquals(2, questions.size());
+        assertTrue(((Button) controller.get().findViewById(R.id.language_test_prepare_start_button)).isEnabled());
     }
 
     /** Rule of the language test: -1 waits for the result, 0-3 show their colour; both offer customer service. */
@@ -367,6 +406,30 @@ public class PersonalTest {
         user.signUp();
         backend.forget("_User", user.getObjectId());
         return user;
+    }
+
+    /** A valid application of the user at this stage, the app having last seen it at that one. */
+    private void applicationSeenAt(ParseUser user, String stage, String lastSeen) throws Exception {
+        backend.create("Applications", new JSONObject().put("userId", user.getObjectId()).put("projectId", "p" + nonce)
+                .put("projectType", "job").put("applicationStage", stage).put("isValid", true));
+        new TinyDB(RuntimeEnvironment.getApplication()).putString("lastApplicationStage", lastSeen);
+    }
+
+    /** Marks the messages to all on the server as read. */
+    private void seeMessagesToAll() throws Exception {
+        ArrayList<String> seen = new ArrayList<>();
+        JSONArray toAll = backend.find("Messages", new JSONObject().put("toUserId", "all"));
+        for (int i = 0; i < toAll.length(); i++) {
+            seen.add(toAll.getJSONObject(i).getString("objectId"));
+        }
+        new TinyDB(RuntimeEnvironment.getApplication()).putListString("checkedMessages", seen);
+    }
+
+    /** The Personal-tab badge is still up once the start's answers have all come, whichever came last. */
+    private static void assertTabBadgeStays(MainActivity main) throws Exception {
+        long answered = System.currentTimeMillis() + 1000;
+        Backend.waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(" ", tabBadge(main));
     }
 
     private static String freshPhone() {

@@ -152,6 +152,8 @@ public class PersonalFragment extends Fragment {
                     }
                     if (!hasUnread) {
                         privateMessagesBadgeView.setVisibility(View.VISIBLE);
+                    } else {
+                        privateMessagesBadgeView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -216,10 +218,11 @@ public class PersonalFragment extends Fragment {
                                                     object.getObjectId(), object.getString("country"), object.getBoolean("promoted"), object.getBoolean("full"),
                                                     new ArrayList<String>(), object.getString("interviewType"), object.getString("contractLength"), object.getString("ticket"),
                                                     object.getString("vacation"), object.getString("startTime"), object.getString("visa"));
-                                            // This and the load below call get(0), so an employer
-                                            // with an empty "imageURLs" array throws here.
-                                            Log.d("urlArraySitutaion", String.valueOf(employer.getImageURLs().get(0)));
-                                            Glide.with(thisFragment.getView()).load(employer.getImageURLs().get(0)).into(goToApplicationDetailButton);
+                                            // The first image, none for an employer with an empty
+                                            // "imageURLs" array.
+                                            String imageURL = employer.getImageURLs().isEmpty() ? null : employer.getImageURLs().get(0);
+                                            Log.d("urlArraySitutaion", String.valueOf(imageURL));
+                                            Glide.with(thisFragment.getView()).load(imageURL).into(goToApplicationDetailButton);
                                             // The two strings are joined with no separator, for
                                             // example "Acme" plus "Engineer" gives "AcmeEngineer".
                                             projectNameTextView.setText(employer.getName() + project.getPosition());
@@ -240,7 +243,9 @@ public class PersonalFragment extends Fragment {
                         personalIntershipQuery.getInBackground(application.getProjectId(), new GetCallback<ParseObject>() {
                             @Override
                             public void done(ParseObject object, ParseException e) {
-                                if (e != null || object == null) return;
+                                // As in the project branch, nothing is shown once the fragment's
+                                // view is gone.
+                                if (e != null || object == null || thisFragment.getView() == null) return;
                                 try {
                                     internship = new Internship(object.getString("name"), object.getString("contractLength"), object.getString("country"),
                                             object.getString("interviewType"), object.getString("positions"), object.getString("salary"), object.getString("workLength"),
@@ -248,9 +253,9 @@ public class PersonalFragment extends Fragment {
                                             object.getString("requirement"), object.getString("specialRequirement"), object.getInt("cost"), jsonArrayToArrayList(object.getJSONArray("imageURLs")),
                                             object.getObjectId(), object.getString("other"), object.getString("description"), object.getString("lengthCategory"),
                                             jsonArrayToArrayList(object.getJSONArray("majors")), object.getString("employers"));
-                                    // Unlike the project branch, this path does not check
-                                    // getView() before loading the first image into the button.
-                                    Glide.with(thisFragment.getView()).load(internship.getImageURLs().get(0)).into(goToApplicationDetailButton);
+                                    // The first image, none for an internship without images.
+                                    ArrayList<String> imageURLs = internship.getImageURLs();
+                                    Glide.with(thisFragment.getView()).load(imageURLs.isEmpty() ? null : imageURLs.get(0)).into(goToApplicationDetailButton);
                                     projectNameTextView.setText(internship.getName());
                                     myApplicationTextView.setVisibility(View.VISIBLE);
                                     projectNameTextView.setVisibility(View.VISIBLE);
@@ -375,9 +380,9 @@ public class PersonalFragment extends Fragment {
                 o1.put("key", ("real_name"));
                 // The "real_name" field is filled with the user's object id, not a name.
                 o1.put("value", ParseUser.getCurrentUser().getObjectId());
-                // The username is sent as the phone value only for anonymous-linked users;
-                // otherwise o2 carries only its key and hidden flag.
-                if (ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
+                // A signed-up user's username is the phone number, sent as the phone value; an
+                // anonymous user's o2 carries only its key and hidden flag.
+                if (!ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
                     o2.put("value", ParseUser.getCurrentUser().getUsername());
                 }
                 o2.put("key", ("mobile_phone"));

@@ -1,5 +1,7 @@
 package com.example.josh.chuangxing.Translate;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -69,6 +71,32 @@ public class TransApi {
             return "";
         }
         return result.toString();
+    }
+
+    /** Receives the service's answer on the main thread. */
+    public interface TransCallback {
+        void done(String result);
+    }
+
+    /**
+     * Runs getTransResult on a thread of its own, so the screen isn't held up while the service
+     * answers, and hands its result to the callback on the main thread.
+     */
+    public void getTransResultInBackground(final String query, final String from, final String to,
+                                           final TransCallback callback) {
+        final Handler mainThread = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String result = getTransResult(query, from, to);
+                mainThread.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.done(result);
+                    }
+                });
+            }
+        }).start();
     }
 
     private static String md5(String input) {

@@ -222,13 +222,13 @@ public class ApplicationDetailActivity extends AppCompatActivity {
         progressBar.clearAnimation();
 
         // An internship takes precedence over an employer and project. The header image uses the
-        // first URL, so the image list must not be empty. When neither case applies, the header
+        // first URL, none when the image list is empty. When neither case applies, the header
         // stays unset.
         if (internship != null ){
-            Glide.with(this).load(internship.getImageURLs().get(0)).into(topImageView);
+            Glide.with(this).load(internship.getImageURLs().isEmpty() ? null : internship.getImageURLs().get(0)).into(topImageView);
             projectNameTextView.setText(internship.getName());
         } else if (employer != null && project != null)  {
-            Glide.with(this).load(employer.getImageURLs().get(0)).into(topImageView);
+            Glide.with(this).load(employer.getImageURLs().isEmpty() ? null : employer.getImageURLs().get(0)).into(topImageView);
             // The employer name and the position are joined with no separator.
             projectNameTextView.setText(employer.getName() + project.getPosition());
 
@@ -356,9 +356,9 @@ public class ApplicationDetailActivity extends AppCompatActivity {
             try {
                 realName.put("key", "real_name");
                 realName.put("value", ParseUser.getCurrentUser().getObjectId());
-                // The mobile_phone value is filled only for users linked as anonymous. For others
-                // the entry is sent with its key and hidden flag but no value.
-                if (ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())){
+                // The mobile_phone value is the phone number a signed-up user has as username. For
+                // an anonymous user the entry is sent with its key and hidden flag but no value.
+                if (!ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())){
                     mobilePhone.put("value", ParseUser.getCurrentUser().getUsername());
                 }
                 mobilePhone.put("key", "mobile_phone");
@@ -377,7 +377,6 @@ public class ApplicationDetailActivity extends AppCompatActivity {
             List<String> times = new ArrayList<>(Arrays.asList(new String[]{
                     "周日下午2-5点", "周日下午5-7点", "周日晚上7-9点",
                     "周一下午2-5点", "周一下午5-7点", "周一晚上7-9点",
-                    "周二下午2-5点", "周二下午5-7点", "周二晚上7-9点",
                     "周二下午2-5点", "周二下午5-7点", "周二晚上7-9点",
                     "周三下午2-5点", "周三下午5-7点", "周三晚上7-9点",
                     "周四下午2-5点", "周四下午5-7点", "周四晚上7-9点"

@@ -79,12 +79,14 @@ public class UploadActivity extends AppCompatActivity {
         // shouldHandle filters out results that belong to other requests. Calling super afterwards
         // still lets other result handlers run.
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
-            // May return null if nothing was chosen, and getPath on it would then throw.
+            // Null if nothing was chosen; the preview then stays as it was.
             Image image = ImagePicker.getFirstImageOrNull(data);
-            // Decodes the full-size file into memory. If decoding fails, the preview receives a
-            // null bitmap.
-            previewImageView.setImageBitmap(BitmapFactory.decodeFile(image.getPath()));
-            hasImage = true;
+            if (image != null) {
+                // Decodes the full-size file into memory. If decoding fails, the preview receives a
+                // null bitmap.
+                previewImageView.setImageBitmap(BitmapFactory.decodeFile(image.getPath()));
+                hasImage = true;
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -30,34 +30,39 @@ public class EmploymentDetailEnglishActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_employment_detail_english);
 
-        TextView companyNameTextView = (TextView) findViewById(R.id.employment_detail_english_company_name_textview);
-        TextView positionTextView = (TextView) findViewById(R.id.employment_detail_english_position_textview);
-        TextView descriptionTextView = (TextView) findViewById(R.id.employment_detail_english_description_textview);
+        final TextView companyNameTextView = (TextView) findViewById(R.id.employment_detail_english_company_name_textview);
+        final TextView positionTextView = (TextView) findViewById(R.id.employment_detail_english_position_textview);
+        final TextView descriptionTextView = (TextView) findViewById(R.id.employment_detail_english_description_textview);
         Intent intent = getIntent();
         ArrayList<String> infos = intent.getStringArrayListExtra("INFOS_KEY");
-        // translations
+        // translations, each shown when the service answers
         for (int i = 0; i < 3; i++) {
+            final int index = i;
             String originalInfo = infos.get(i);
             TransApi api = new TransApi("YOUR_APP_ID", "YOUR_SECURITY_KEY");
             // "auto" asks the service to detect the source language; "en" is the target.
-            String result = api.getTransResult(originalInfo, "auto", "en");
-            try {
-                JSONObject jsonObject = new JSONObject(result);
-                JSONArray arrayHere = jsonObject.getJSONArray("trans_result");
-                // Only the first trans_result segment is used; text split into several segments
-                // shows only its first part.
-                JSONObject test = arrayHere.getJSONObject(0);
-                if (i == 0) {
-                    String hello = test.getString("dst");
-                    companyNameTextView.setText(hello);
-                } else if (i == 1) {
-                    positionTextView.setText(test.getString("dst"));
-                } else if (i == 2) {
-                    descriptionTextView.setText(test.getString("dst"));
+            api.getTransResultInBackground(originalInfo, "auto", "en", new TransApi.TransCallback() {
+                @Override
+                public void done(String result) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(result);
+                        JSONArray arrayHere = jsonObject.getJSONArray("trans_result");
+                        // Only the first trans_result segment is used; text split into several segments
+                        // shows only its first part.
+                        JSONObject test = arrayHere.getJSONObject(0);
+                        if (index == 0) {
+                            String hello = test.getString("dst");
+                            companyNameTextView.setText(hello);
+                        } else if (index == 1) {
+                            positionTextView.setText(test.getString("dst"));
+                        } else if (index == 2) {
+                            descriptionTextView.setText(test.getString("dst"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            });
 
         }
     }

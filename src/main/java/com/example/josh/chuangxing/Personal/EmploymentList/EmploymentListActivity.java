@@ -153,6 +153,11 @@ public class EmploymentListActivity extends AppCompatActivity {
 
                                     @Override
                                     public void done(ParseException e) {
+                                        // The list is still here, so a failed save can be submitted again
+                                        if (e != null) {
+                                            getOneButtonAlert("出现错误，请稍后再试");
+                                            return;
+                                        }
                                         AlertDialog.Builder builder = new AlertDialog.Builder(EmploymentListActivity.this);
                                         builder.setCancelable(true);
                                         builder.setMessage("提交成功！");

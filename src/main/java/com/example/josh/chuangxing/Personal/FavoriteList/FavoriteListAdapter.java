@@ -59,12 +59,14 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteLisViewHol
             if (position + 1 <= employers.size()) {
                 // wipe potential previous data
                 holder.backgroundImageView.setImageDrawable(null);
-                // Holders are recycled, so all three images are cleared first; otherwise an
-                // employer's full image could stay on a later internship row.
-                holder.fullImageView.setImageDrawable(null);
+                // Holders are recycled, so all three images are cleared first (a full image still
+                // loading is cancelled); otherwise an employer's full image could stay on a later
+                // internship row.
+                Glide.with(holder.itemView).clear(holder.fullImageView);
                 holder.coverImageView.setImageDrawable(null);
                 // download and load image
-                Glide.with(holder.itemView).load(employers.get(position).getImageURLs().get(0)).into(holder.backgroundImageView);
+                ArrayList<String> imageURLs = employers.get(position).getImageURLs();
+                Glide.with(holder.itemView).load(imageURLs.isEmpty() ? null : imageURLs.get(0)).into(holder.backgroundImageView);
                 Glide.with(holder.itemView).load("http://media.example/grey_cover.png?sign=YOUR_SIGNATURE").into(holder.coverImageView);
                 // The full image is only loaded for employers marked full; for others it stays
                 // cleared from above.
@@ -77,10 +79,11 @@ public class FavoriteListAdapter extends RecyclerView.Adapter<FavoriteLisViewHol
             } else {
                 // wipe potential previous data
                 holder.backgroundImageView.setImageDrawable(null);
-                holder.fullImageView.setImageDrawable(null);
+                Glide.with(holder.itemView).clear(holder.fullImageView);
                 holder.coverImageView.setImageDrawable(null);
                 // download and load image
-                Glide.with(holder.itemView).load(internships.get(position - employers.size()).getImageURLs().get(0)).into(holder.backgroundImageView);
+                ArrayList<String> imageURLs = internships.get(position - employers.size()).getImageURLs();
+                Glide.with(holder.itemView).load(imageURLs.isEmpty() ? null : imageURLs.get(0)).into(holder.backgroundImageView);
                 Glide.with(holder.itemView).load("http://media.example/grey_cover.png?sign=YOUR_SIGNATURE").into(holder.coverImageView);
                 holder.statusTextView.setText("正在招募");
                 holder.titleTextView.setText(internships.get(position - employers.size()).getName());

@@ -101,9 +101,8 @@ public class FavortieListActivity extends AppCompatActivity {
                                     }
                                     // get project data for employer details
                                     ParseQuery<ParseObject> query2 = ParseQuery.getQuery("Projects");
-                                    // The employer list is only redrawn after projects arrive, so
-                                    // if the project query fails the employers already added
-                                    // appear only when some other reload happens.
+                                    // The employer list is redrawn after projects arrive, or at
+                                    // once if the project query fails.
                                     query2.findInBackground(new FindCallback<ParseObject>() {
                                         @Override
                                         public void done(List<ParseObject> parseObjects, ParseException e) {
@@ -121,6 +120,8 @@ public class FavortieListActivity extends AppCompatActivity {
                                                 // explicit.
                                                 adapter.employers = employers;
                                                 adapter.reloadData();
+                                            } else {
+                                                ((FavoriteListAdapter) favoriteRecyclerView.getAdapter()).reloadData();
                                             }
                                         }
                                     });
@@ -190,8 +191,8 @@ public class FavortieListActivity extends AppCompatActivity {
         intent.putExtra("EMPLOYER_KEY", gson.toJson(employer));
         ArrayList<Project> un_projects = new ArrayList<>();
         for (Project project: projects) {
-            // Compares against employer.getId(), so a project with a null employerID throws here.
-            if(project.getEmployerID().equals(employer.getId()))
+            // Compares against employer.getId(); a project with no employerID matches none.
+            if(employer.getId().equals(project.getEmployerID()))
                 un_projects.add(project);
         }
         // The TypeToken keeps the list's element type in the JSON for the reader to rebuild.
