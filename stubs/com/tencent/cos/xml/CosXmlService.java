@@ -20,10 +20,6 @@ public class CosXmlService {
         this.config = config;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public CosXmlServiceConfig getConfig() {
         return config;
     }

@@ -1,14 +1,9 @@
 // Small replacement for the object-storage SDK's upload task (com.tencent.cos.xml), which no
-// registry here serves. Object storage can't be had here: upload() copies the source (a file path,
-// a file:// Uri or a content:// Uri) into the bucket's folder under the app's files dir at cosPath,
-// reporting progress slice by slice up to complete == total. It runs on the calling thread.
+// registry here serves. Object storage can't be had here: upload() copies the source file (srcPath,
+// a local file path as the SDK takes) into the bucket's folder under the app's files dir at cosPath,
+// reporting progress slice by slice up to complete == total. It blocks the calling thread until done.
 package com.tencent.cos.xml.transfer;
 
-import android.content.ContentResolver;
-import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.util.Log;
 
 import com.tencent.cos.xml.CosXmlService;
@@ -48,27 +43,14 @@ public class UploadService {
         if (srcPath == null) {
             throw new CosXmlClientException("没有要上传的源文件");
         }
-        ContentResolver resolver = cosXmlService.getContext().getContentResolver();
-        Uri srcUri = Uri.parse(srcPath);
-
-        long total;
+        File file = new File(srcPath);
+        if (!file.isFile()) {
+            throw new CosXmlClientException("源文件不存在: " + srcPath);
+        }
+        long total = file.length();
         InputStream in;
         try {
-            if (ContentResolver.SCHEME_CONTENT.equals(srcUri.getScheme())) {
-                total = contentLength(resolver, srcUri);
-                in = resolver.openInputStream(srcUri);
-                if (in == null) {
-                    throw new IOException("无法打开 " + srcPath);
-                }
-            } else {
-                File file = new File(ContentResolver.SCHEME_FILE.equals(srcUri.getScheme())
-                        ? srcUri.getPath() : srcPath);
-                if (!file.isFile()) {
-                    throw new IOException("源文件不存在: " + srcPath);
-                }
-                total = file.length();
-                in = new FileInputStream(file);
-            }
+            in = new FileInputStream(file);
         } catch (IOException | SecurityException e) {
             throw new CosXmlClientException(e.getMessage());
         }
@@ -106,8 +88,7 @@ public class UploadService {
                     throw new CosXmlServiceException("写入存储桶失败: " + e.getMessage());
                 }
                 complete += n;
-                // 大小未知时只在结束时报告
-                if (total >= 0 && complete < total && progressListener != null) {
+                if (complete < total && progressListener != null) {
                     progressListener.onProgress(complete, total);
                 }
             }
@@ -124,35 +105,6 @@ public class UploadService {
             closeQuietly(in);
             closeQuietly(out);
         }
-    }
-
-    // content:// 的大小, 不知道时为 -1
-    private static long contentLength(ContentResolver resolver, Uri uri) {
-        Cursor cursor = null;
-        try {
-            cursor = resolver.query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
-            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
-                return cursor.getLong(0);
-            }
-        } catch (RuntimeException ignored) {
-            // 没有提供大小的 provider
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        AssetFileDescriptor descriptor = null;
-        try {
-            descriptor = resolver.openAssetFileDescriptor(uri, "r");
-            if (descriptor != null) {
-                return descriptor.getLength();
-            }
-        } catch (IOException | RuntimeException ignored) {
-            // 同上
-        } finally {
-            closeQuietly(descriptor);
-        }
-        return -1;
     }
 
     private static void closeQuietly(java.io.Closeable closeable) {

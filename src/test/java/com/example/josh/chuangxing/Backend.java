@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 public class Backend extends ExternalResource {
     static final String SERVER = "http://127.0.0.1:1337/parse/";
     private final List<String> created = new ArrayList<>();
+    private final List<String[]> restores = new ArrayList<>();
 
     /** Creates a row with the master key and remembers it for {@link #cleanUp()}. */
     public String create(String className, JSONObject fields) throws Exception {
@@ -53,6 +54,26 @@ public class Backend extends ExternalResource {
         created.add((className.equals("_User") ? "users" : "classes/" + className) + "/" + id);
     }
 
+    /** Ends the user's sessions on the server: the app's next request for that user fails, as after a lost login. */
+    public void endSessions(String userId) throws Exception {
+        JSONObject where = new JSONObject().put("user",
+                new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId));
+        JSONArray sessions = new JSONObject(request("GET", "sessions?where="
+                + URLEncoder.encode(where.toString(), "UTF-8"), null)).getJSONArray("results");
+        for (int i = 0; i < sessions.length(); i++) {
+            request("DELETE", "sessions/" + sessions.getJSONObject(i).getString("objectId"), null);
+        }
+    }
+
+    /** The server refuses to create rows of the class until the end of the test. */
+    public void refuseCreate(String className) throws Exception {
+        String path = "schemas/" + className;
+        JSONObject permissions = new JSONObject(request("GET", path, null)).getJSONObject("classLevelPermissions");
+        restores.add(new String[] {path, new JSONObject().put("classLevelPermissions", permissions).toString()});
+        permissions.put("create", new JSONObject());
+        request("PUT", path, new JSONObject().put("classLevelPermissions", permissions).toString());
+    }
+
     @Override
     protected void before() throws Throwable {
         freshInstall();
@@ -64,6 +85,14 @@ public class Backend extends ExternalResource {
     }
 
     private void cleanUp() {
+        for (String[] restore : restores) {
+            try {
+                request("PUT", restore[0], restore[1]);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        restores.clear();
         for (String path : created) {
             try {
                 request("DELETE", path, null);

@@ -47,7 +47,9 @@ import com.example.josh.chuangxing.Personal.Fillin.Fillin2.Fillin28Activity;
 import com.example.josh.chuangxing.Personal.Fillin.Fillin3.Fillin34.Fillin34Activity;
 import com.example.josh.chuangxing.Personal.Fillin.FillinActivity;
 import com.google.gson.Gson;
+import com.example.josh.chuangxing.Translate.TransApi;
 import com.parse.ParseUser;
+import com.sun.net.httpserver.HttpServer;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.json.JSONArray;
@@ -65,12 +67,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 19-21: the basic info form, the resume completion and the supplementary info. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +135,9 @@ public class FillinTest {
 
         // The translation stand-in gives the text back: each field shows its Chinese answer until corrected.
         Fillin2EnglishActivity english = next(f2, Fillin2EnglishActivity.class);
+        translated(english, R.id.fillin2_english_school_name_textview, R.id.fillin2_english_major_textview,
+                R.id.fillin2_english_criminal_record_textview, R.id.fillin2_english_disease_textview,
+                R.id.fillin2_english_language_textview);
         assertEquals("北京大学", text(english, R.id.fillin2_english_school_name_textview));
         assertEquals("英语", text(english, R.id.fillin2_english_language_textview));
         type(english, R.id.fillin2_english_major_textview, "Computer Science");
@@ -194,6 +204,8 @@ public class FillinTest {
         type(f23, R.id.fillin23_specialty_text_field, "唱歌");
         click(f23, "下一步");
         Fillin24EngActivity f24 = next(f23, Fillin24EngActivity.class);
+        translated(f24, R.id.fillin24_english_professional_training_text_field, R.id.fillin24_english_hobby_text_field,
+                R.id.fillin24_english_specialty_text_field);
         assertEquals("舞蹈", text(f24, R.id.fillin24_english_hobby_text_field));
         type(f24, R.id.fillin24_english_hobby_text_field, "Dancing");
         click(f24, "下一步");
@@ -211,6 +223,7 @@ public class FillinTest {
         Fillin27Activity f27 = next(f26, Fillin27Activity.class);
         File uploaded = new File(f26.getFilesDir(), "cos/chuangxing/" + user.getUsername() + "-zuopinVideo.mp4");
         assertArrayEquals(video, Files.readAllBytes(uploaded.toPath()));
+        pickImage(f27);
         click(f27, "下一步");
         Fillin28Activity f28 = next(f27, Fillin28Activity.class);
         pickImage(f28);
@@ -223,9 +236,10 @@ public class FillinTest {
         assertEquals("[\"厨师培训\",\"Dancing\",\"唱歌\"]", saved.getJSONArray("fillinInfo24Eng").toString());
         List<JSONObject> files = new ArrayList<>(Arrays.asList(saved.getJSONObject("twoCunImage"),
                 saved.getJSONObject("fullBodyImage"), saved.getJSONArray("zuoPinImages").getJSONObject(0),
-                saved.getJSONArray("zhengShuImages").getJSONObject(0)));
+                saved.getJSONArray("zhengShuImages").getJSONObject(0), saved.getJSONArray("zhengShuImages").getJSONObject(1)));
         assertEquals(1, saved.getJSONArray("zuoPinImages").length());
-        assertEquals(1, saved.getJSONArray("zhengShuImages").length());
+        // The certificates of both steps are kept.
+        assertEquals(2, saved.getJSONArray("zhengShuImages").length());
         for (JSONObject stored : files) {
             Backend.request("DELETE", "files/" + stored.getString("name"), null);
         }
@@ -279,22 +293,131 @@ public class FillinTest {
         type(f2, R.id.fillin2_school_name_textview, "北京大学");
         refused(f2, "下一步", "请填写所有信息！");
         // A translation that comes back empty leaves its field empty.
-        refused(open(Fillin2EnglishActivity.class, new Intent().putStringArrayListExtra("INFOS_KEY",
-                new ArrayList<>(Arrays.asList("北京大学", "计算机", "无", "", "英语")))), "下一步", "请填写所有信息！");
+        Fillin2EnglishActivity english = open(Fillin2EnglishActivity.class, new Intent().putStringArrayListExtra("INFOS_KEY",
+                new ArrayList<>(Arrays.asList("北京大学", "计算机", "无", "", "英语"))));
+        translated(english, R.id.fillin2_english_school_name_textview, R.id.fillin2_english_language_textview);
+        refused(english, "下一步", "请填写所有信息！");
         EmploymentDetailActivity detail = open(EmploymentDetailActivity.class, new Intent().putExtra("EMPLOYMENTS_KEY", "[]"));
         type(detail, R.id.employment_detail_company_name_textview, "甲公司");
         type(detail, R.id.employment_detail_position_textview, "工程师");
         type(detail, R.id.employment_detail_description_textview, "开发");
         refused(detail, "确认", "请填写全部信息");
-        refused(open(EmploymentDetailEnglishActivity.class, new Intent().putStringArrayListExtra("INFOS_KEY",
-                new ArrayList<>(Arrays.asList("甲公司", "", "开发")))), "确认", "请填写全部信息");
+        EmploymentDetailEnglishActivity employment = open(EmploymentDetailEnglishActivity.class,
+                new Intent().putStringArrayListExtra("INFOS_KEY", new ArrayList<>(Arrays.asList("甲公司", "", "开发"))));
+        translated(employment, R.id.employment_detail_english_company_name_textview,
+                R.id.employment_detail_english_description_textview);
+        refused(employment, "确认", "请填写全部信息");
         refused(open(Fillin21Activity.class, new Intent()), "下一步", "请选择二寸照片");
         refused(open(Fillin22Activity.class, new Intent()), "下一步", "请选择二寸照片");
         Fillin23Activity f23 = open(Fillin23Activity.class, new Intent());
         type(f23, R.id.fillin23_professional_training_text_field, "厨师培训");
         refused(f23, "下一步", "请填写所有信息");
-        refused(open(Fillin24EngActivity.class, new Intent().putStringArrayListExtra("INFOS_KEY",
-                new ArrayList<>(Arrays.asList("厨师培训", "舞蹈", "")))), "下一步", "请填写所有信息");
+        Fillin24EngActivity f24 = open(Fillin24EngActivity.class, new Intent().putStringArrayListExtra("INFOS_KEY",
+                new ArrayList<>(Arrays.asList("厨师培训", "舞蹈", ""))));
+        translated(f24, R.id.fillin24_english_professional_training_text_field, R.id.fillin24_english_hobby_text_field);
+        refused(f24, "下一步", "请填写所有信息");
+        // Fillin34 before (or without) the employments it asks about saves nothing.
+        refused(open(Fillin34Activity.class, new Intent()), "提交", "出现错误，请稍后再试");
+    }
+
+    /** Each translating screen opens at once and fills its fields when the (here slow) translation service answers. */
+    @Test
+    public void translatingScreensOpenBeforeTheTranslationsArrive() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        service.createContext("/", exchange -> {
+            try {
+                answer.await(2, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+                // answer now
+            }
+            byte[] body = "{\"trans_result\":[{\"dst\":\"Translated\"}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        service.setExecutor(Executors.newCachedThreadPool());
+        service.start();
+        TransApi.setServiceUrl("http://127.0.0.1:" + service.getAddress().getPort() + "/");
+        try {
+            ArrayList<String> five = new ArrayList<>(Arrays.asList("北京大学", "计算机", "无", "没有", "英语"));
+            ArrayList<String> three = new ArrayList<>(Arrays.asList("甲", "乙", "丙"));
+            Activity[] screens = {open(Fillin2EnglishActivity.class, new Intent().putStringArrayListExtra("INFOS_KEY", five)),
+                    open(EmploymentDetailEnglishActivity.class, new Intent().putStringArrayListExtra("INFOS_KEY", three)),
+                    open(Fillin24EngActivity.class, new Intent().putStringArrayListExtra("INFOS_KEY", three))};
+            int[] fields = {R.id.fillin2_english_language_textview, R.id.employment_detail_english_description_textview,
+                    R.id.fillin24_english_specialty_text_field};
+            for (int i = 0; i < screens.length; i++) {
+                assertEquals("", text(screens[i], fields[i]));
+            }
+            answer.countDown();
+            for (int i = 0; i < screens.length; i++) {
+                Activity screen = screens[i];
+                int field = fields[i];
+                Backend.waitFor(() -> text(screen, field).equals("Translated"));
+            }
+        } finally {
+            service.stop(0);
+        }
+    }
+
+    /** Job 21 with more employments than fit on the screen: each recycled field keeps to its own section. */
+    @Test
+    public void recycledFieldsSaveUnderTheirOwnEmployment() throws Exception {
+        String uid = user.getObjectId();
+        backend.create("Applications", new JSONObject().put("userId", uid).put("projectId", "p" + n)
+                .put("projectType", "job").put("applicationStage", "5").put("isValid", true));
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            ids.add(backend.create("Employments", new JSONObject().put("userId", uid).put("companyName", "公司" + i + n)));
+        }
+        Fillin34Activity f34 = open(Fillin34Activity.class, new Intent());
+        RecyclerView rv = f34.findViewById(R.id.fillin34_recycler_view);
+        Backend.waitFor(() -> rv.getAdapter() != null);
+        // A screen of one row that keeps no rows aside: each field scrolled off is bound again further down.
+        rv.setItemViewCacheSize(0);
+        for (int position = 0; position < 24; position++) {
+            rv.scrollToPosition(position);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(30, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 30);
+            if (position % 4 != 0) {
+                ((TextView) row(rv, position).findViewById(R.id.fillin34_input_textfield)).setText(String.valueOf(position));
+            }
+        }
+        click(f34, "提交");
+        Backend.waitFor(() -> DONE.equals(message(ShadowDialog.getLatestDialog())));
+        HashSet<Integer> sections = new HashSet<>();
+        for (String id : ids) {
+            JSONObject saved = backend.get("Employments", id);
+            int address = Integer.parseInt(saved.getString("companyAddress"));
+            assertFields(saved, "companyContactName", String.valueOf(address + 1), "companyContactNumber", String.valueOf(address + 2));
+            sections.add(address / 4);
+        }
+        assertEquals(6, sections.size());
+    }
+
+    /** Error paths: a refused employment save is reported, not shown as success; a photo save that fails can be sent again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // ImageView.setImageURI decodes the cropped photo
+    public void failedSavesAreReportedAndCanBeRetried() throws Exception {
+        MediaStoreStandIn.picture = file("photo.png", Base64.getDecoder().decode(PNG));
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        backend.create("Employments", new JSONObject().put("userId", user.getObjectId()).put("companyName", "旧公司" + n)
+                .put("position", "店员").put("description", "收银").put("startTime", "Jan 1,2015").put("endTime", "Jan 1,2016"));
+        EmploymentListActivity list = open(EmploymentListActivity.class, new Intent());
+        RecyclerView rows = list.findViewById(R.id.employment_list_recycler_view);
+        Backend.waitFor(() -> titles(rows).equals(Arrays.asList("旧公司" + n)));
+        backend.refuseCreate("Employments");
+        reported(list, "提交", "出现错误，请稍后再试");
+
+        backend.endSessions(user.getObjectId());
+        for (Class<? extends Activity> type : Arrays.asList(Fillin21Activity.class, Fillin22Activity.class)) {
+            Activity form = open(type, new Intent());
+            pickPhoto(form);
+            reported(form, "下一步", "发生未知错误，请稍后再试");
+            assertTrue(button(form, "下一步").isEnabled());
+        }
     }
 
     // --- the device's part ---
@@ -353,15 +476,20 @@ public class FillinTest {
         return file;
     }
 
-    /** Picks a photo through the cropper (its result as CropImageActivity returns it) and goes on. */
+    /** Picks a photo through the cropper and goes on. */
     private static <T extends Activity> T crop(Activity form, Class<T> nextType) throws Exception {
+        pickPhoto(form);
+        click(form, "下一步");
+        return next(form, nextType);
+    }
+
+    /** Picks a photo through the cropper (its result as CropImageActivity returns it). */
+    private static void pickPhoto(Activity form) throws Exception {
         click(form, "选择照片");
         Intent cropper = started(form);
         assertEquals(CropImageActivity.class.getName(), cropper.getComponent().getClassName());
         shadowOf(form).receiveResult(cropper, Activity.RESULT_OK, new Intent()
                 .putExtra("CROP_IMAGE_EXTRA_RESULT_URI", Uri.fromFile(MediaStoreStandIn.picture)));
-        click(form, "下一步");
-        return next(form, nextType);
     }
 
     private static void pickImage(Activity form) throws Exception {
@@ -406,10 +534,25 @@ public class FillinTest {
         type(detail, R.id.employment_detail_position_textview, position);
         click(detail, "确认");
         EmploymentDetailEnglishActivity english = next(detail, EmploymentDetailEnglishActivity.class);
+        translated(english, R.id.employment_detail_english_company_name_textview,
+                R.id.employment_detail_english_position_textview, R.id.employment_detail_english_description_textview);
         assertEquals(company, text(english, R.id.employment_detail_english_company_name_textview));
         click(english, "确认");
         handBack(english, detail);
         handBack(detail, list);
+    }
+
+    /** Waits until the translation stand-in's answers have filled these fields. */
+    private static void translated(Activity screen, int... fields) throws Exception {
+        Backend.waitFor(() -> Arrays.stream(fields).noneMatch(id -> text(screen, id).isEmpty()));
+    }
+
+    /** Taps the button and waits for a new alert with that message; the screen opens nothing. */
+    private static void reported(Activity form, String button, String alert) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(form, button);
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != before && alert.equals(message(ShadowDialog.getLatestDialog())));
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     private static void refused(Activity form, String button, String alert) {
@@ -437,11 +580,14 @@ public class FillinTest {
     }
 
     private static void click(Activity activity, String label) {
-        View button = all(activity.getWindow().getDecorView(), TextView.class).stream()
+        assertTrue(button(activity, label).performClick());
+        idle();
+    }
+
+    private static View button(Activity activity, String label) {
+        return all(activity.getWindow().getDecorView(), TextView.class).stream()
                 .filter(v -> label.contentEquals(v.getText()) && v.isShown()).findFirst()
                 .orElseThrow(() -> new AssertionError("no button " + label));
-        assertTrue(button.performClick());
-        idle();
     }
 
     private static Dialog tap(Activity activity, int id) {

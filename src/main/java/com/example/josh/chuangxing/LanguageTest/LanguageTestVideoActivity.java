@@ -1,7 +1,9 @@
 package com.example.josh.chuangxing.LanguageTest;
 
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -108,11 +110,11 @@ public class LanguageTestVideoActivity extends AppCompatActivity {
         UploadService.ResumeData resumeData = new UploadService.ResumeData();
         resumeData.bucket = bucket;
         resumeData.cosPath = cosPath;
-        resumeData.srcPath = uri.toString();
+        resumeData.srcPath = videoPath(uri);
         resumeData.sliceSize = 1024 * 1024;
         resumeData.uploadId = null;
 
-        UploadService uploadService = new UploadService(cosXmlService, resumeData);
+        final UploadService uploadService = new UploadService(cosXmlService, resumeData);
         uploadService.setProgressListener(new CosXmlProgressListener() {
             @Override
             public void onProgress(final long complete, final long total) {
@@ -129,15 +131,46 @@ public class LanguageTestVideoActivity extends AppCompatActivity {
                 });
             }
         });
-        try {
-            uploadService.upload();
-        } catch (CosXmlClientException e) {
-            recordButton.setEnabled(true);
-            e.printStackTrace();
-        } catch (CosXmlServiceException e) {
-            recordButton.setEnabled(true);
-            e.printStackTrace();
+        final Runnable enableRecordButton = new Runnable() {
+            @Override
+            public void run() {
+                recordButton.setEnabled(true);
+            }
+        };
+        // upload() returns only when the whole video is stored, so it runs off the main thread
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    uploadService.upload();
+                } catch (CosXmlClientException e) {
+                    runOnUiThread(enableRecordButton);
+                    e.printStackTrace();
+                } catch (CosXmlServiceException e) {
+                    runOnUiThread(enableRecordButton);
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * The recorded video's file, which the upload reads: a file Uri's path, or the MediaStore DATA
+     * column of the content Uri the camera returns.
+     */
+    private String videoPath(Uri uri) {
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            return uri.getPath();
         }
+        String path = null;
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        return path;
     }
 
     private void nextQuestion() {

@@ -432,11 +432,13 @@ public class Fillin1Activity extends AppCompatActivity implements DatePickerDial
         ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                // Moves on only after the save succeeds. On failure nothing happens and the user
+                // Moves on only after the save succeeds. On failure an alert shows and the user
                 // stays on this screen.
                 if(e == null) {
                     Intent intent = new Intent(thisActivity, Fillin2Activity.class);
                     startActivity(intent);
+                } else {
+                    getOneButtonAlert("出现错误，请稍后再试");
                 }
             }
         });

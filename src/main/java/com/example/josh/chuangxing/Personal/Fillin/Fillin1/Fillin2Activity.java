@@ -252,6 +252,8 @@ public class Fillin2Activity extends AppCompatActivity {
                     list.add(lName.getText().toString());
                     intent.putExtra("INFOS_KEY", list);
                     startActivity(intent);
+                } else {
+                    getOneButtonAlert("出现错误，请稍后再试");
                 }
             }
         });

@@ -36,8 +36,7 @@ public class Fillin2EnglishActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fillin2_english);
 
-        // Translation runs on the main thread inside onCreate, so the screen stays blank until all
-        // five requests return.
+        // The translations run off the main thread; each field fills in when its answer arrives.
         StrictMode.enableDefaults();
 
         schoolNameTextView = (TextView) findViewById(R.id.fillin2_english_school_name_textview);
@@ -56,33 +55,38 @@ public class Fillin2EnglishActivity extends AppCompatActivity {
         String KLanguage = infoArray.get(4);
         // Translate each of the five entries to English and show the result
         for (int i = 0; i < 5; i ++){
-            try {
-                String info = infoArray.get(i);
-                // A new TransApi client is made for each of the five entries.
-                TransApi api = new TransApi("YOUR_APP_ID", "YOUR_SECURITY_KEY");
-                String translate = api.getTransResult(info, "auto", "en");
-                JSONObject translateJson = new JSONObject(translate);
-                // Only the first element of "trans_result" is shown. A response without that array
-                // throws JSONException, which is caught, so that field keeps its layout text.
-                JSONArray translateJsonArray = translateJson.getJSONArray("trans_result");
-                JSONObject translateJsonObject = translateJsonArray.getJSONObject(0);
-                if (i == 0) {
-                    schoolNameTextView.setText(translateJsonObject.getString("dst"));
-                } else if (i == 1) {
-                    majorTextView.setText(translateJsonObject.getString("dst"));
-                } else if (i == 2) {
-                    criminalTextView.setText(translateJsonObject.getString("dst"));
-                } else if (i == 3) {
-                    diseaseTextView.setText(translateJsonObject.getString("dst"));
-                } else if (i == 4) {
-                    languageTextView.setText(translateJsonObject.getString("dst"));
-                }
+            final int index = i;
+            String info = infoArray.get(i);
+            // A new TransApi client is made for each of the five entries.
+            TransApi api = new TransApi("YOUR_APP_ID", "YOUR_SECURITY_KEY");
+            api.getTransResultInBackground(info, "auto", "en", new TransApi.TransCallback() {
+                @Override
+                public void done(String translate) {
+                    try {
+                        JSONObject translateJson = new JSONObject(translate);
+                        // Only the first element of "trans_result" is shown. A response without that array
+                        // throws JSONException, which is caught, so that field keeps its layout text.
+                        JSONArray translateJsonArray = translateJson.getJSONArray("trans_result");
+                        JSONObject translateJsonObject = translateJsonArray.getJSONObject(0);
+                        if (index == 0) {
+                            schoolNameTextView.setText(translateJsonObject.getString("dst"));
+                        } else if (index == 1) {
+                            majorTextView.setText(translateJsonObject.getString("dst"));
+                        } else if (index == 2) {
+                            criminalTextView.setText(translateJsonObject.getString("dst"));
+                        } else if (index == 3) {
+                            diseaseTextView.setText(translateJsonObject.getString("dst"));
+                        } else if (index == 4) {
+                            languageTextView.setText(translateJsonObject.getString("dst"));
+                        }
 
-            } catch (JSONException e) {
-                // A failed translation leaves its field unchanged and the loop moves on to the
-                // next entry.
-                e.printStackTrace();
-            }
+                    } catch (JSONException e) {
+                        // A failed translation leaves its field unchanged; the other entries are
+                        // translated on their own.
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
 
     }
@@ -130,10 +134,12 @@ public class Fillin2EnglishActivity extends AppCompatActivity {
         ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                // A failed save neither moves on nor alerts, so the screen stays as it is.
+                // A failed save doesn't move on; it alerts and the screen stays as it is.
                 if (e == null) {
                     Intent nextIntent = new Intent(Fillin2EnglishActivity.this, EmploymentListActivity.class);
                     startActivity(nextIntent);
+                } else {
+                    getOneButtonAlert("出现错误，请稍后再试");
                 }
             }
         });

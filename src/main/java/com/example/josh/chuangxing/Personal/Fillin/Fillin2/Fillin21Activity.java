@@ -97,8 +97,7 @@ public class Fillin21Activity extends AppCompatActivity {
         // Both checks are needed because the flag alone does not prove the view still holds a
         // drawable.
         if (hasImage && previewImageView.getDrawable() != null){
-            // Blocks a second press while this upload runs; nothing here turns it back on, even
-            // after an error.
+            // Blocks a second press while this upload runs; an error turns it back on for a retry.
             nextButton.setEnabled(false);
             Bitmap bitmap = ((BitmapDrawable)previewImageView.getDrawable()).getBitmap();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -116,6 +115,7 @@ public class Fillin21Activity extends AppCompatActivity {
                         startActivity(nextStep);
                     } else {
                         Log.d("errorSavingImage", e.getLocalizedMessage());
+                        nextButton.setEnabled(true);
                         getOneButtonAlert("发生未知错误，请稍后再试");
                     }
                 }

@@ -80,9 +80,9 @@ public class Fillin22Activity extends AppCompatActivity {
                 previewImageView.setImageURI(resultUri);
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                // The error is fetched but neither logged nor shown, so a failed crop leaves the
-                // screen as it was.
+                // The error is logged; a failed crop leaves the screen as it was.
                 Exception error = result.getError();
+                Log.d("errorGettingImage", error.getLocalizedMessage());
             }
         }
     }
@@ -91,8 +91,7 @@ public class Fillin22Activity extends AppCompatActivity {
         // Unlike Fillin21Activity, this only checks the flag, so the cast below assumes the
         // preview still holds a BitmapDrawable.
         if (hasImage){
-            // The button stays disabled after a failed save, so a retry needs another way to reach
-            // confirm.
+            // The button is enabled again after a failed save, for a retry.
             nextButton.setEnabled(false);
             Bitmap bitmap = ((BitmapDrawable)previewImageView.getDrawable()).getBitmap();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -110,6 +109,7 @@ public class Fillin22Activity extends AppCompatActivity {
                         startActivity(nextStep);
                     } else {
                         Log.d("errorSavingImage", e.getLocalizedMessage());
+                        nextButton.setEnabled(true);
                         getOneButtonAlert("发生未知错误，请稍后再试");
                     }
                 }

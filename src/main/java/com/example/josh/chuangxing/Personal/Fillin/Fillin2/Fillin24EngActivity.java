@@ -44,29 +44,33 @@ public class Fillin24EngActivity extends AppCompatActivity {
         ArrayList<String> infos = getIntent().getStringArrayListExtra("INFOS_KEY");
 
         String unTranslatedString;
-        String translatedString;
-        JSONObject jsonObject;
-        JSONArray jsonarray;
+        // Each field fills in when the service's answer arrives
         for (int i = 0; i < 3; i++) {
-            try {
-                unTranslatedString = infos.get(i);
-                TransApi api = new TransApi("YOUR_APP_ID", "YOUR_SECURITY_KEY");
-                translatedString = api.getTransResult(unTranslatedString, "auto", "en");
+            final int index = i;
+            unTranslatedString = infos.get(i);
+            TransApi api = new TransApi("YOUR_APP_ID", "YOUR_SECURITY_KEY");
+            api.getTransResultInBackground(unTranslatedString, "auto", "en", new TransApi.TransCallback() {
+                @Override
+                public void done(String translatedString) {
+                    JSONObject jsonObject;
+                    JSONArray jsonarray;
+                    try {
+                        jsonObject = new JSONObject(translatedString);
+                        jsonarray = jsonObject.getJSONArray("trans_result");
+                        jsonObject = jsonarray.getJSONObject(0);
+                        if (index == 0) {
+                            professionalTrainingTextField.setText(jsonObject.getString("dst"));
+                        } else if (index == 1) {
+                            hobbyTextField.setText(jsonObject.getString("dst"));
+                        } else if (index == 2) {
+                            specialtyTextField.setText(jsonObject.getString("dst"));
+                        }
 
-                jsonObject = new JSONObject(translatedString);
-                jsonarray = jsonObject.getJSONArray("trans_result");
-                jsonObject = jsonarray.getJSONObject(0);
-                if (i == 0) {
-                    professionalTrainingTextField.setText(jsonObject.getString("dst"));
-                } else if (i == 1) {
-                    hobbyTextField.setText(jsonObject.getString("dst"));
-                } else if (i == 2) {
-                    specialtyTextField.setText(jsonObject.getString("dst"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
-
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            });
         }
 
     }

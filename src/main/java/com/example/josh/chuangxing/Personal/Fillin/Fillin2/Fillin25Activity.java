@@ -56,36 +56,53 @@ public class Fillin25Activity extends AppCompatActivity {
                 .start();
     }
 
-    public void nextButtonClicked(View view) throws IOException {
-        // First, save all images to array
-        ArrayList<ParseFile> images = new ArrayList<>();
-        for (int i = 0; i < imageURIs.size(); i++) {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageURIs.get(i));
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-            byte[] byteArray = byteArrayOutputStream.toByteArray();
-            ParseFile parseFile = new ParseFile(byteArray);
-            images.add(parseFile);
-
-        }
-
-        // Then push to Parse Server
-        ParseUser.getCurrentUser().put("zuoPinImages", images);
-        ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
+    public void nextButtonClicked(View view) {
+        // Reading and compressing full-size photos takes a while, so it runs off the main thread;
+        // the save's callback comes back on the main thread.
+        new Thread(new Runnable() {
             @Override
-            public void done(ParseException e) {
-                if (e == null) {
-                    Intent i = new Intent(thisActivity, Fillin26Activity.class);
-                    startActivity(i);
-                } else {
-                    // Log errors in uploading images
-                    Log.d("errorSavingImage", e.getLocalizedMessage());
-                    getOneButtonAlert("发生未知错误，请稍后再试");
+            public void run() {
+                // First, save all images to array
+                ArrayList<ParseFile> images = new ArrayList<>();
+                try {
+                    for (int i = 0; i < imageURIs.size(); i++) {
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(thisActivity.getContentResolver(), imageURIs.get(i));
+                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                        byte[] byteArray = byteArrayOutputStream.toByteArray();
+                        ParseFile parseFile = new ParseFile(byteArray);
+                        images.add(parseFile);
+
+                    }
+                } catch (IOException e) {
+                    // A picked image that can no longer be read
+                    Log.d("errorReadingImage", e.getLocalizedMessage());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getOneButtonAlert("发生未知错误，请稍后再试");
+                        }
+                    });
+                    return;
                 }
+
+                // Then push to Parse Server
+                ParseUser.getCurrentUser().put("zuoPinImages", images);
+                ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
+                    @Override
+                    public void done(ParseException e) {
+                        if (e == null) {
+                            Intent i = new Intent(thisActivity, Fillin26Activity.class);
+                            startActivity(i);
+                        } else {
+                            // Log errors in uploading images
+                            Log.d("errorSavingImage", e.getLocalizedMessage());
+                            getOneButtonAlert("发生未知错误，请稍后再试");
+                        }
+                    }
+                });
             }
-        });
-
-
+        }).start();
     }
 
     @Override

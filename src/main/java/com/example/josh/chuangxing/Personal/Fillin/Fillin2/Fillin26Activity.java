@@ -31,6 +31,8 @@ public class Fillin26Activity extends AppCompatActivity {
     private TextView selectedVideoTextView;
     private Button nextButton;
     private Uri uri;
+    // The picked video's file, which the upload reads
+    private String videoPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +67,7 @@ public class Fillin26Activity extends AppCompatActivity {
 
             mSelected = Matisse.obtainResult(data);
             uri = mSelected.get(0);
+            videoPath = Matisse.obtainPathResult(data).get(0);
             selectedVideoTextView.setVisibility(View.VISIBLE);
         }
     }
@@ -104,14 +107,14 @@ public class Fillin26Activity extends AppCompatActivity {
             resumeData.bucket = bucket;
             // 必须填写 cosPath
             resumeData.cosPath = cosPath;
-            resumeData.srcPath = uri.toString();
+            resumeData.srcPath = videoPath;
             // (可选) 单片上传时允许的最大分片
             resumeData.sliceSize = 1024 * 1024 ;
             // (可选) 续传时需要填写的 uploadId
             resumeData.uploadId = null;
 
             // 创建上传任务类
-            UploadService uploadService = new UploadService(cosXmlService, resumeData);
+            final UploadService uploadService = new UploadService(cosXmlService, resumeData);
 
 
             // 设置上传进度回调
@@ -120,20 +123,37 @@ public class Fillin26Activity extends AppCompatActivity {
                 public void onProgress(long complete, long total) {
                     if (complete == total) {
                         // Move to next page
-                        Intent i = new Intent(Fillin26Activity.this, Fillin27Activity.class);
-                        startActivity(i);
+                        final Intent i = new Intent(Fillin26Activity.this, Fillin27Activity.class);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startActivity(i);
+                            }
+                        });
                     }
                 }
             });
-            try {
-                uploadService.upload();
-            } catch (CosXmlClientException e) {
-                nextButton.setEnabled(true);
-                e.printStackTrace();
-            } catch (CosXmlServiceException e) {
-                nextButton.setEnabled(true);
-                e.printStackTrace();
-            }
+            final Runnable enableNextButton = new Runnable() {
+                @Override
+                public void run() {
+                    nextButton.setEnabled(true);
+                }
+            };
+            // upload() returns only when the whole video is stored, so it runs off the main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        uploadService.upload();
+                    } catch (CosXmlClientException e) {
+                        runOnUiThread(enableNextButton);
+                        e.printStackTrace();
+                    } catch (CosXmlServiceException e) {
+                        runOnUiThread(enableNextButton);
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         } else {
             Intent i = new Intent(this, Fillin27Activity.class);
             startActivity(i);

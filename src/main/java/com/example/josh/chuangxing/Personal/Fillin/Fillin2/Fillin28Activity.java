@@ -60,92 +60,110 @@ public class Fillin28Activity extends AppCompatActivity {
                 .start();
     }
 
-    public void nextButtonClicked(View view) throws IOException {
-        // First, save all images to array
-        ArrayList<ParseFile> images = new ArrayList<>();
-        for (int i = 0; i < imageURIs.size(); i++) {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageURIs.get(i));
-            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-            byte[] byteArray = byteArrayOutputStream.toByteArray();
-            ParseFile parseFile = new ParseFile(byteArray);
-            images.add(parseFile);
-
-        }
-
-        // Then push to Parse Server
-        ParseUser.getCurrentUser().put("zhengShuImages", images);
-        ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
+    public void nextButtonClicked(View view) {
+        // Reading and compressing full-size photos takes a while, so it runs off the main thread;
+        // the save's callback comes back on the main thread.
+        new Thread(new Runnable() {
             @Override
-            public void done(ParseException e) {
-                if (e == null) {
-                    // Update the application's stage
-                    // Search the 'Applications' class for valid applications with user id
+            public void run() {
+                // First, save all images to array
+                ArrayList<ParseFile> images = new ArrayList<>();
+                try {
+                    for (int i = 0; i < imageURIs.size(); i++) {
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(thisActivity.getContentResolver(), imageURIs.get(i));
+                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                        byte[] byteArray = byteArrayOutputStream.toByteArray();
+                        ParseFile parseFile = new ParseFile(byteArray);
+                        images.add(parseFile);
 
-                    ParseQuery<ParseObject> query = ParseQuery.getQuery("Applications");
-                    query.whereEqualTo("userId", ParseUser.getCurrentUser().getObjectId());
-                    query.whereEqualTo("isValid", true);
-                    query.findInBackground(new FindCallback<ParseObject>() {
+                    }
+                } catch (IOException e) {
+                    // A picked image that can no longer be read
+                    Log.d("errorReadingImage", e.getLocalizedMessage());
+                    runOnUiThread(new Runnable() {
                         @Override
-                        public void done(List<ParseObject> objects, ParseException e) {
-                            if (e == null) {
-                                if (objects != null && objects.size() != 0) {
-                                    ParseObject object = objects.get(0);
-
-                                    // Set applicationStage to 2
-                                    // If user is vip, stage goes 3
-                                    object.put("applicationStage", "2");
-                                    if (ParseUser.getCurrentUser().has("vip")) {
-                                        if (ParseUser.getCurrentUser().getBoolean("vip")) {
-                                            object.put("applicationStage", "3");
-                                        }
-                                    }
-
-                                    object.saveInBackground(new SaveCallback() {
-                                        @Override
-                                        public void done(ParseException e) {
-                                            if (e == null) {
-                                                android.support.v7.app.AlertDialog.Builder alertDialogBuilder =
-                                                        new android.support.v7.app.AlertDialog.Builder(Fillin28Activity.this.thisActivity);
-
-                                                if (ParseUser.getCurrentUser().has("vip")) {
-                                                    if (ParseUser.getCurrentUser().getBoolean("vip")) {
-                                                        alertDialogBuilder.setMessage("尊贵的创行VIP，您已被免去押金，可以到我的申请页面预约面试了！");
-                                                    } else {
-                                                        alertDialogBuilder.setMessage("提交成功！现在可以到我的申请页面了提交押金继续申请了！");
-                                                    }
-                                                } else {
-                                                    alertDialogBuilder.setMessage("提交成功！现在可以到我的申请页面了提交押金继续申请了！");
-                                                }
-
-                                                alertDialogBuilder.setNeutralButton("好的", new DialogInterface.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                                        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                                                        // Clear activities above MainActivity
-                                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                        startActivity(intent);
-                                                    }
-                                                });
-                                                android.support.v7.app.AlertDialog dialog = alertDialogBuilder.create();
-                                                dialog.show();
-                                            }
-                                        }
-                                    });
-                                }
-
-                            }
+                        public void run() {
+                            getOneButtonAlert("发生未知错误，请稍后再试");
                         }
                     });
-                } else {
-                    // Log errors in uploading images
-                    Log.d("errorSavingImage", e.getLocalizedMessage());
-                    getOneButtonAlert("发生未知错误，请稍后再试");
+                    return;
                 }
+
+                // Then push to Parse Server
+                // Added to the certificates the previous step saved, which stay
+                ParseUser.getCurrentUser().addAll("zhengShuImages", images);
+                ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
+                    @Override
+                    public void done(ParseException e) {
+                        if (e == null) {
+                            // Update the application's stage
+                            // Search the 'Applications' class for valid applications with user id
+
+                            ParseQuery<ParseObject> query = ParseQuery.getQuery("Applications");
+                            query.whereEqualTo("userId", ParseUser.getCurrentUser().getObjectId());
+                            query.whereEqualTo("isValid", true);
+                            query.findInBackground(new FindCallback<ParseObject>() {
+                                @Override
+                                public void done(List<ParseObject> objects, ParseException e) {
+                                    if (e == null) {
+                                        if (objects != null && objects.size() != 0) {
+                                            ParseObject object = objects.get(0);
+
+                                            // Set applicationStage to 2
+                                            // If user is vip, stage goes 3
+                                            object.put("applicationStage", "2");
+                                            if (ParseUser.getCurrentUser().has("vip")) {
+                                                if (ParseUser.getCurrentUser().getBoolean("vip")) {
+                                                    object.put("applicationStage", "3");
+                                                }
+                                            }
+
+                                            object.saveInBackground(new SaveCallback() {
+                                                @Override
+                                                public void done(ParseException e) {
+                                                    if (e == null) {
+                                                        android.support.v7.app.AlertDialog.Builder alertDialogBuilder =
+                                                                new android.support.v7.app.AlertDialog.Builder(Fillin28Activity.this.thisActivity);
+
+                                                        if (ParseUser.getCurrentUser().has("vip")) {
+                                                            if (ParseUser.getCurrentUser().getBoolean("vip")) {
+                                                                alertDialogBuilder.setMessage("尊贵的创行VIP，您已被免去押金，可以到我的申请页面预约面试了！");
+                                                            } else {
+                                                                alertDialogBuilder.setMessage("提交成功！现在可以到我的申请页面了提交押金继续申请了！");
+                                                            }
+                                                        } else {
+                                                            alertDialogBuilder.setMessage("提交成功！现在可以到我的申请页面了提交押金继续申请了！");
+                                                        }
+
+                                                        alertDialogBuilder.setNeutralButton("好的", new DialogInterface.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                                                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                                                                // Clear activities above MainActivity
+                                                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                                startActivity(intent);
+                                                            }
+                                                        });
+                                                        android.support.v7.app.AlertDialog dialog = alertDialogBuilder.create();
+                                                        dialog.show();
+                                                    }
+                                                }
+                                            });
+                                        }
+
+                                    }
+                                }
+                            });
+                        } else {
+                            // Log errors in uploading images
+                            Log.d("errorSavingImage", e.getLocalizedMessage());
+                            getOneButtonAlert("发生未知错误，请稍后再试");
+                        }
+                    }
+                });
             }
-        });
-
-
+        }).start();
     }
 
     @Override

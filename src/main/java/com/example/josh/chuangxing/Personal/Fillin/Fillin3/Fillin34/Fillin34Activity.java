@@ -74,6 +74,11 @@ public class Fillin34Activity extends AppCompatActivity {
      * employment i. Fields never typed into stay null and are put as null.
      */
     public void nextButtonClicked(View view) {
+        // Nothing is saved, nor the stage moved, until the employments are shown
+        if (fillinInfos == null) {
+            getOneButtonAlert("出现错误，请稍后再试");
+            return;
+        }
         for (int i = 0; i < employmentObjs.size(); i++) {
             employmentObjs.get(i).put("companyAddress", fillinInfos[4*i+1]);
             employmentObjs.get(i).put("companyContactName", fillinInfos[4*i+2]);

@@ -3,12 +3,15 @@ package com.example.josh.chuangxing.Personal.Fillin.Fillin3.Fillin34;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.SparseArray;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 public class Fillin34Adapter extends SectionedRecyclerViewAdapter {
 
     private OnEditTextChanged onEditTextChanged;
+    // What was typed at each position, for a field bound to it again
+    private final SparseArray<String> texts = new SparseArray<>();
     public Fillin34Adapter(OnEditTextChanged listener) {
         super();
         onEditTextChanged = listener;
@@ -31,10 +34,13 @@ public class Fillin34Adapter extends SectionedRecyclerViewAdapter {
                 itemHolder.contentTextField.setHint("请输入公司联系人电话");
             }
 
-            // A new watcher is added on every bind and never removed, so a recycled field keeps
-            // its older watchers. Typing in it then reports under every position it was ever bound
-            // to.
-            itemHolder.contentTextField.addTextChangedListener(new TextWatcher() {
+            // A recycled field drops the watcher of the position it showed before and shows the
+            // text typed for this one, so typing reports under this position only.
+            if (itemHolder.contentTextField.getTag() instanceof TextWatcher) {
+                itemHolder.contentTextField.removeTextChangedListener((TextWatcher) itemHolder.contentTextField.getTag());
+            }
+            itemHolder.contentTextField.setText(texts.get(position));
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -42,6 +48,7 @@ public class Fillin34Adapter extends SectionedRecyclerViewAdapter {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    texts.put(position, s.toString());
                     onEditTextChanged.onTextChanged(position, s.toString());
                 }
 
@@ -49,7 +56,9 @@ public class Fillin34Adapter extends SectionedRecyclerViewAdapter {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            itemHolder.contentTextField.setTag(watcher);
+            itemHolder.contentTextField.addTextChangedListener(watcher);
 
         }
 
