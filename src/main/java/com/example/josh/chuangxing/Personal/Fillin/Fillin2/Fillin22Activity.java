@@ -82,7 +82,7 @@ public class Fillin22Activity extends AppCompatActivity {
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 // The error is logged; a failed crop leaves the screen as it was.
                 Exception error = result.getError();
-                Log.d("errorGettingImage", error.getLocalizedMessage());
+                Log.d("errorGettingImage", String.valueOf(error));
             }
         }
     }

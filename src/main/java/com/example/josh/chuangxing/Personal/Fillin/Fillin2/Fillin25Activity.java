@@ -76,7 +76,7 @@ public class Fillin25Activity extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     // A picked image that can no longer be read
-                    Log.d("errorReadingImage", e.getLocalizedMessage());
+                    Log.d("errorReadingImage", String.valueOf(e));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
