@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
             ParseUser.getCurrentUser().saveInBackground();
         }
 
-        mTextMessage = (TextView) findViewById(R.id.message);
-        navigation = (AHBottomNavigation)findViewById(R.id.bottom_navigation_view);
+        mTextMessage = findViewById(R.id.message);
+        navigation = findViewById(R.id.bottom_navigation_view);
 
         AHBottomNavigationAdapter navigationAdapter = new AHBottomNavigationAdapter(this, R.menu.navigation);
         navigationAdapter.setupWithBottomNavigation(navigation, new int[] {0, 0, 0, 0});

@@ -55,7 +55,7 @@ public class EmployerDetailActivity extends AppCompatActivity {
         projects = gson.fromJson(getIntent().getStringExtra("PROJECTS_KEY"), type);
 
         setTitle(employer.getName());
-        topImageView = (ImageView) findViewById(R.id.employer_detail_top_imageview);
+        topImageView = findViewById(R.id.employer_detail_top_imageview);
         if (employer.getImageURLs().size() != 0) {
             Glide.with(this).load(employer.getImageURLs().get(0)).into(topImageView);
         }
@@ -90,7 +90,7 @@ public class EmployerDetailActivity extends AppCompatActivity {
             groups.add(new EmployerDetailObj(project.getPosition(), items));
         }
 
-        detailRecyclerView = (RecyclerView) findViewById(R.id.employer_detail_recyclerview);
+        detailRecyclerView = findViewById(R.id.employer_detail_recyclerview);
         detailRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         detailRecyclerView.setAdapter(new EmployerDetailAdapter(groups));
     }

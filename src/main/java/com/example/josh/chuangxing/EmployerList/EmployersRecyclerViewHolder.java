@@ -14,12 +14,12 @@ public class EmployersRecyclerViewHolder extends RecyclerView.ViewHolder {
     BadgeView redDot;
     public EmployersRecyclerViewHolder(View view) {
         super(view);
-        backgroundImageView = (ImageView) view.findViewById(R.id.employers_holder_view_background_imageview);
-        coverImageView = (ImageView) view.findViewById(R.id.employers_holder_view_cover_imageview);
-        fullImageView = (ImageView) view.findViewById(R.id.employers_holder_view_full_imageview);
-        titleTextView = (TextView) view.findViewById(R.id.employers_holder_view_title_textview);
-        statusTextView = (TextView) view.findViewById(R.id.employers_holder_view_status_textview);
-        redDot = (BadgeView) view.findViewById(R.id.employers_holder_view_badgeview);
+        backgroundImageView = view.findViewById(R.id.employers_holder_view_background_imageview);
+        coverImageView = view.findViewById(R.id.employers_holder_view_cover_imageview);
+        fullImageView = view.findViewById(R.id.employers_holder_view_full_imageview);
+        titleTextView = view.findViewById(R.id.employers_holder_view_title_textview);
+        statusTextView = view.findViewById(R.id.employers_holder_view_status_textview);
+        redDot = view.findViewById(R.id.employers_holder_view_badgeview);
     }
 
     public void bind(final Employer employer, final EmployersListViewAdapter.EmployerRecyclerViewClickListner listener) {

@@ -117,7 +117,7 @@ public class JobsFragment extends Fragment implements View.OnClickListener {
 
         View thisView = inflater.inflate(R.layout.fragment_jobs, container, false);
 
-        jobs_list_recyclerview = (RecyclerView) thisView.findViewById(R.id.jobs_list_recyclerview);
+        jobs_list_recyclerview = thisView.findViewById(R.id.jobs_list_recyclerview);
 
         jobs_list_recyclerview.setLayoutManager(new LinearLayoutManager(this.getContext()));
 
@@ -130,11 +130,11 @@ public class JobsFragment extends Fragment implements View.OnClickListener {
 
         jobs_list_recyclerview.setAdapter(adapter);
 
-        countryScrollView = (LinearLayout) thisView.findViewById(R.id.employers_list_country_scroll_layout);
+        countryScrollView = thisView.findViewById(R.id.employers_list_country_scroll_layout);
 
-        typeScrollView = (LinearLayout) thisView.findViewById(R.id.employers_list_type_scroll_layout);
+        typeScrollView = thisView.findViewById(R.id.employers_list_type_scroll_layout);
 
-        statusScrollView = (LinearLayout) thisView.findViewById(R.id.employers_list_status_scroll_layout);
+        statusScrollView = thisView.findViewById(R.id.employers_list_status_scroll_layout);
 
         // A view made again by the same fragment loads the lists afresh.
         employers.clear();

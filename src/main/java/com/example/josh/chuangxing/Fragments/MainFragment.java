@@ -111,14 +111,14 @@ public class MainFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        sliderLayout = (SliderLayout) view.findViewById(R.id.main_fragment_slider_layout);
+        sliderLayout = view.findViewById(R.id.main_fragment_slider_layout);
         sliderLayout.setIndicatorAnimation(SliderLayout.Animations.SLIDE); //set indicator animation
         // Slides advance every 8 seconds.
         sliderLayout.setScrollTimeInSec(8); //set scroll delay in seconds
-        imageButton5 = (ImageButton) view.findViewById(R.id.main_button5);
-        imageButton6 = (ImageButton) view.findViewById(R.id.main_button6);
-        imageButton7 = (ImageButton) view.findViewById(R.id.main_button7);
-        imageButton8 = (ImageButton) view.findViewById(R.id.main_button8);
+        imageButton5 = view.findViewById(R.id.main_button5);
+        imageButton6 = view.findViewById(R.id.main_button6);
+        imageButton7 = view.findViewById(R.id.main_button7);
+        imageButton8 = view.findViewById(R.id.main_button8);
 
         // Each button forwards to its own sendMessage method. The passed view is not used by those
         // methods.

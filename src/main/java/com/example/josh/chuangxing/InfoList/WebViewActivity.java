@@ -14,7 +14,7 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        webview = (WebView) findViewById(R.id.my_web_view);
+        webview = findViewById(R.id.my_web_view);
         // Pages loaded here run JavaScript.
         webview.getSettings().setJavaScriptEnabled(true);
         // The page address comes only from the URL_KEY extra set by the list screen.

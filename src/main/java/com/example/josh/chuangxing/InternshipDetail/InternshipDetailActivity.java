@@ -29,7 +29,7 @@ public class InternshipDetailActivity extends AppCompatActivity {
         internship = new Gson().fromJson(getIntent().getStringExtra("INTERNSHIP_KEY"), Internship.class);
 
         setTitle(internship.getName());
-        topImageView = (ImageView) findViewById(R.id.internship_detail_top_imageview);
+        topImageView = findViewById(R.id.internship_detail_top_imageview);
         if (internship.getImageURLs().size() != 0) {
             Glide.with(this).load(internship.getImageURLs().get(0)).into(topImageView);
         }
@@ -53,7 +53,7 @@ public class InternshipDetailActivity extends AppCompatActivity {
     }
 
     private void setField(int textViewId, String label, String value) {
-        TextView textView = (TextView) findViewById(textViewId);
+        TextView textView = findViewById(textViewId);
         textView.setText(label + "：" + value);
     }
 

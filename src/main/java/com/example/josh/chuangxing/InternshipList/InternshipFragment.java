@@ -107,7 +107,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_internship, container, false);
         // The adapter is given the empty list at first and is repointed when the query finishes.
-        internshipsListRecyclerView = (RecyclerView) v.findViewById(R.id.internships_list_recyclerview);
+        internshipsListRecyclerView = v.findViewById(R.id.internships_list_recyclerview);
         internshipsListRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         internshipsListRecyclerView.setAdapter(new InternshipsListViewAdapter(internships, new InternshipsListViewAdapter.InternshipRecyclerViewClickListner() {
             @Override
@@ -115,9 +115,9 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
                 showInternshipDetail(internship);
             }
         }));
-        countryScrollView = (LinearLayout) v.findViewById(R.id.internships_list_country_scroll_layout);
-        majorScrollView = (LinearLayout) v.findViewById(R.id.internships_list_type_scroll_layout);
-        lengthScrollView = (LinearLayout) v.findViewById(R.id.internships_list_status_scroll_layout);
+        countryScrollView = v.findViewById(R.id.internships_list_country_scroll_layout);
+        majorScrollView = v.findViewById(R.id.internships_list_type_scroll_layout);
+        lengthScrollView = v.findViewById(R.id.internships_list_status_scroll_layout);
         final InternshipFragment thisFragment = this;
         // Fetch runs in the background; the callback below fills the lists and builds the filter
         // buttons after the view already exists. A view made again by the same fragment loads the

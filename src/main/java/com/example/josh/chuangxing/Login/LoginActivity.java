@@ -42,10 +42,10 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
-        phoneNumTextview = (TextView) findViewById(R.id.login_activity_phone_num_textview);
-        codeTextView = (TextView) findViewById(R.id.login_activity_code_textview);
-        getCodeButton = (Button) findViewById(R.id.login_activity_get_code_button);
-        loginButton = (Button) findViewById(R.id.login_activity_login_button);
+        phoneNumTextview = findViewById(R.id.login_activity_phone_num_textview);
+        codeTextView = findViewById(R.id.login_activity_code_textview);
+        getCodeButton = findViewById(R.id.login_activity_get_code_button);
+        loginButton = findViewById(R.id.login_activity_login_button);
         loginButton.setEnabled(false);
 
 

@@ -94,13 +94,13 @@ public class ApplicationDetailActivity extends AppCompatActivity {
         // views are bound.
         tinyDB.putString("lastApplicationStage", application.getApplicationStage());
 
-        topImageView = (ImageView) findViewById(R.id.application_detail_top_imageview);
-        projectNameTextView = (TextView) findViewById(R.id.application_detail_activity_project_name_textview);
-        statusTextView = (TextView) findViewById(R.id.application_detail_activity_status_textview);
-        percentageTextView = (TextView) findViewById(R.id.application_detail_percentage_textview);
-        functionButton = (Button) findViewById(R.id.application_detail_function_button);
-        cancelButton = (Button) findViewById(R.id.application_detail_activity_cancel_button);
-        progressBar = (MaterialProgressBar) findViewById(R.id.activity_detail_progress_bar);
+        topImageView = findViewById(R.id.application_detail_top_imageview);
+        projectNameTextView = findViewById(R.id.application_detail_activity_project_name_textview);
+        statusTextView = findViewById(R.id.application_detail_activity_status_textview);
+        percentageTextView = findViewById(R.id.application_detail_percentage_textview);
+        functionButton = findViewById(R.id.application_detail_function_button);
+        cancelButton = findViewById(R.id.application_detail_activity_cancel_button);
+        progressBar = findViewById(R.id.activity_detail_progress_bar);
         // A maximum of 100 lets each progress value equal the percentage shown in the text next to
         // it, for example 28 for "28%".
         progressBar.setMax(100);

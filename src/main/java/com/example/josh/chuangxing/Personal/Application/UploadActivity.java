@@ -51,9 +51,9 @@ public class UploadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload);
 
-        previewImageView = (ImageView) findViewById(R.id.upload_activity_image_view);
-        descriptionTextView = (TextView) findViewById(R.id.upload_activity_desc_text_view);
-        nextButton = (Button) findViewById(R.id.upload_activity_upload_button);
+        previewImageView = findViewById(R.id.upload_activity_image_view);
+        descriptionTextView = findViewById(R.id.upload_activity_desc_text_view);
+        nextButton = findViewById(R.id.upload_activity_upload_button);
         previewImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         Intent intent = getIntent();
         // The title must match one of the literal strings compared below. A null extra makes the

@@ -51,8 +51,8 @@ public class VerifyActivity extends AppCompatActivity {
         Intent intent = getIntent();
         thisTitle = intent.getStringExtra("TITLE_KEY");
         desc = intent.getStringExtra("DESC_KEY");
-        previewImageView = (PhotoDraweeView) findViewById(R.id.verify_activity_preview_image_view);
-        descTextView = (TextView) findViewById(R.id.verify_activity_desc_text_view);
+        previewImageView = findViewById(R.id.verify_activity_preview_image_view);
+        descTextView = findViewById(R.id.verify_activity_desc_text_view);
         setTitle(thisTitle);
         descTextView.setText(desc);
         // Titles outside the three listed leave the preview empty.

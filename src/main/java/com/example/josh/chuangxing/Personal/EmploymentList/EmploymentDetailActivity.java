@@ -138,28 +138,28 @@ public class EmploymentDetailActivity extends AppCompatActivity {
     public void confirmButtonClicked(View view) {
 
         // Check if all fields are filled
-        TextView companyNameTextView = (TextView) findViewById(R.id.employment_detail_company_name_textview);
+        TextView companyNameTextView = findViewById(R.id.employment_detail_company_name_textview);
         if (companyNameTextView.getText().toString().equals("")) {
             getOneButtonAlert("请填写全部信息");
             return;
         }
         String companyName = companyNameTextView.getText().toString();
 
-        TextView positionTextView = (TextView) findViewById(R.id.employment_detail_position_textview);
+        TextView positionTextView = findViewById(R.id.employment_detail_position_textview);
         if (positionTextView.getText().toString().equals("")) {
             getOneButtonAlert("请填写全部信息");
             return;
         }
         String position = positionTextView.getText().toString();
 
-        TextView descriptionTextView = (TextView) findViewById(R.id.employment_detail_description_textview);
+        TextView descriptionTextView = findViewById(R.id.employment_detail_description_textview);
         if (descriptionTextView.getText().toString().equals("")) {
             getOneButtonAlert("请填写全部信息");
             return;
         }
         String description = descriptionTextView.getText().toString();
 
-        Button startTimeButton = (Button) findViewById(R.id.employment_detail_start_time_button);
+        Button startTimeButton = findViewById(R.id.employment_detail_start_time_button);
         // "点击选择" is the placeholder text of the date button, so seeing it means no date was
         // picked.
         if (startTimeButton.getText().toString().equals("点击选择")) {
@@ -168,7 +168,7 @@ public class EmploymentDetailActivity extends AppCompatActivity {
         }
         String startTime = startTimeButton.getText().toString();
 
-        Button endTimeButton = (Button) findViewById(R.id.employment_detail_end_time_button);
+        Button endTimeButton = findViewById(R.id.employment_detail_end_time_button);
         if (endTimeButton.getText().toString().equals("点击选择")) {
             getOneButtonAlert("请填写全部信息");
             return;
@@ -189,35 +189,35 @@ public class EmploymentDetailActivity extends AppCompatActivity {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 // Check if all fields are filled
-                TextView companyNameTextView = (TextView) findViewById(R.id.employment_detail_company_name_textview);
+                TextView companyNameTextView = findViewById(R.id.employment_detail_company_name_textview);
                 if (companyNameTextView.getText().toString().equals("")) {
                     getOneButtonAlert("请填写全部信息");
                     return;
                 }
                 String companyName = companyNameTextView.getText().toString();
 
-                TextView positionTextView = (TextView) findViewById(R.id.employment_detail_position_textview);
+                TextView positionTextView = findViewById(R.id.employment_detail_position_textview);
                 if (positionTextView.getText().toString().equals("")) {
                     getOneButtonAlert("请填写全部信息");
                     return;
                 }
                 String position = positionTextView.getText().toString();
 
-                TextView descriptionTextView = (TextView) findViewById(R.id.employment_detail_description_textview);
+                TextView descriptionTextView = findViewById(R.id.employment_detail_description_textview);
                 if (descriptionTextView.getText().toString().equals("")) {
                     getOneButtonAlert("请填写全部信息");
                     return;
                 }
                 String description = descriptionTextView.getText().toString();
 
-                Button startTimeButton = (Button) findViewById(R.id.employment_detail_start_time_button);
+                Button startTimeButton = findViewById(R.id.employment_detail_start_time_button);
                 if (startTimeButton.getText().toString().equals("点击选择")) {
                     getOneButtonAlert("请填写全部信息");
                     return;
                 }
                 String startTime = startTimeButton.getText().toString();
 
-                Button endTimeButton = (Button) findViewById(R.id.employment_detail_end_time_button);
+                Button endTimeButton = findViewById(R.id.employment_detail_end_time_button);
                 if (endTimeButton.getText().toString().equals("点击选择")) {
                     getOneButtonAlert("请填写全部信息");
                     return;

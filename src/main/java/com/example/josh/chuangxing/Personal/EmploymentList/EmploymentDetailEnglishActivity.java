@@ -30,9 +30,9 @@ public class EmploymentDetailEnglishActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_employment_detail_english);
 
-        final TextView companyNameTextView = (TextView) findViewById(R.id.employment_detail_english_company_name_textview);
-        final TextView positionTextView = (TextView) findViewById(R.id.employment_detail_english_position_textview);
-        final TextView descriptionTextView = (TextView) findViewById(R.id.employment_detail_english_description_textview);
+        final TextView companyNameTextView = findViewById(R.id.employment_detail_english_company_name_textview);
+        final TextView positionTextView = findViewById(R.id.employment_detail_english_position_textview);
+        final TextView descriptionTextView = findViewById(R.id.employment_detail_english_description_textview);
         Intent intent = getIntent();
         ArrayList<String> infos = intent.getStringArrayListExtra("INFOS_KEY");
         // translations, each shown when the service answers
@@ -68,21 +68,21 @@ public class EmploymentDetailEnglishActivity extends AppCompatActivity {
     }
 
     public void confirmButtonClicked(View view) {
-        TextView companyNameTextView = (TextView) findViewById(R.id.employment_detail_english_company_name_textview);
+        TextView companyNameTextView = findViewById(R.id.employment_detail_english_company_name_textview);
         if (companyNameTextView.getText().toString().equals("")) {
             getOneButtonAlert("请填写全部信息");
             return;
         }
         String companyName = companyNameTextView.getText().toString();
 
-        TextView positionTextView = (TextView) findViewById(R.id.employment_detail_english_position_textview);
+        TextView positionTextView = findViewById(R.id.employment_detail_english_position_textview);
         if (positionTextView.getText().toString().equals("")) {
             getOneButtonAlert("请填写全部信息");
             return;
         }
         String position = positionTextView.getText().toString();
 
-        TextView descriptionTextView = (TextView) findViewById(R.id.employment_detail_english_description_textview);
+        TextView descriptionTextView = findViewById(R.id.employment_detail_english_description_textview);
         if (descriptionTextView.getText().toString().equals("")) {
             getOneButtonAlert("请填写全部信息");
             return;

@@ -24,11 +24,11 @@ public class FavoriteLisViewHolder extends RecyclerView.ViewHolder {
     public FavoriteLisViewHolder(View itemView) {
         super(itemView);
 
-        backgroundImageView = (ImageView) itemView.findViewById(R.id.favorite_list_holder_view_background_imageview);
-        coverImageView = (ImageView) itemView.findViewById(R.id.favorite_list_holder_view_cover_imageview);
-        fullImageView = (ImageView) itemView.findViewById(R.id.favorite_list_holder_view_full_imageview);
-        statusTextView = (TextView) itemView.findViewById(R.id.favorite_list_holder_view_status_textview);
-        titleTextView = (TextView) itemView.findViewById(R.id.favorite_list_holder_view_title_textview);
+        backgroundImageView = itemView.findViewById(R.id.favorite_list_holder_view_background_imageview);
+        coverImageView = itemView.findViewById(R.id.favorite_list_holder_view_cover_imageview);
+        fullImageView = itemView.findViewById(R.id.favorite_list_holder_view_full_imageview);
+        statusTextView = itemView.findViewById(R.id.favorite_list_holder_view_status_textview);
+        titleTextView = itemView.findViewById(R.id.favorite_list_holder_view_title_textview);
 
     }
 

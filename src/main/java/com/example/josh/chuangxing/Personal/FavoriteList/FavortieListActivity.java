@@ -49,7 +49,7 @@ public class FavortieListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_favortie_list);
         setTitle("收藏");
 
-        favoriteRecyclerView = (RecyclerView) findViewById(R.id.favorite_list_recycler_view);
+        favoriteRecyclerView = findViewById(R.id.favorite_list_recycler_view);
 
         favoriteRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter gets these same list objects, so later adds show after reloadData.

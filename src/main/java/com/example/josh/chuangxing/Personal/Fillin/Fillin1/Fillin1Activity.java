@@ -52,7 +52,7 @@ public class Fillin1Activity extends AppCompatActivity implements DatePickerDial
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fillin1);
-        citySelectionButton = (Button) findViewById(R.id.fillin1_city_selection_button);
+        citySelectionButton = findViewById(R.id.fillin1_city_selection_button);
         // Starts the province data load at once, so the city picker is ready by the time the user
         // taps it. The picker stays closed until MSG_LOAD_SUCCESS sets isLoaded.
         mHandler.sendEmptyMessage(MSG_LOAD_DATA);
@@ -63,23 +63,23 @@ public class Fillin1Activity extends AppCompatActivity implements DatePickerDial
         // ones nextButtonClicked writes, or the restored fields stay blank.
         if(user.has("fillinInfo11")) {
             Map myInfo = user.getMap("fillinInfo11");
-            TextView chineseNameTextView = (TextView) findViewById(R.id.fillin1_chinese_name_textview);
+            TextView chineseNameTextView = findViewById(R.id.fillin1_chinese_name_textview);
             chineseNameTextView.setText((CharSequence) myInfo.get("中文姓名"));
-            TextView englishNameTextView = (TextView) findViewById(R.id.fillin1_english_name_textview);
+            TextView englishNameTextView = findViewById(R.id.fillin1_english_name_textview);
             englishNameTextView.setText((CharSequence) myInfo.get("英文姓名"));
-            Button city = (Button) findViewById(R.id.fillin1_city_selection_button);
+            Button city = findViewById(R.id.fillin1_city_selection_button);
             city.setText((CharSequence) myInfo.get("现居地"));
-            Button height = (Button) findViewById(R.id.fillin1_height_selection_button);
+            Button height = findViewById(R.id.fillin1_height_selection_button);
             height.setText((CharSequence) myInfo.get("身高"));
-            Button age = (Button) findViewById(R.id.fillin1_age_selection_button);
+            Button age = findViewById(R.id.fillin1_age_selection_button);
             age.setText((CharSequence) myInfo.get("年龄"));
-            Button gender = (Button) findViewById(R.id.fillin1_gender_selection_button);
+            Button gender = findViewById(R.id.fillin1_gender_selection_button);
             gender.setText((CharSequence) myInfo.get("性别"));
-            Button country = (Button) findViewById(R.id.fillin1_get_country_button);
+            Button country = findViewById(R.id.fillin1_get_country_button);
             country.setText((CharSequence) myInfo.get("国籍"));
-            Button weight = (Button) findViewById(R.id.fillin1_weight_selection_button);
+            Button weight = findViewById(R.id.fillin1_weight_selection_button);
             weight.setText((CharSequence) myInfo.get("体重"));
-            Button birthday = (Button) findViewById(R.id.fillin1_birthday_selection_button);
+            Button birthday = findViewById(R.id.fillin1_birthday_selection_button);
             birthday.setText((CharSequence) myInfo.get("出生日期"));
         }
     }
@@ -306,7 +306,7 @@ public class Fillin1Activity extends AppCompatActivity implements DatePickerDial
 
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-        Button button = (Button) findViewById(R.id.fillin1_birthday_selection_button);
+        Button button = findViewById(R.id.fillin1_birthday_selection_button);
         // Gives text such as "Mar 5,2000", with no space after the comma. The same formatted
         // string is saved and restored as is.
         button.setText(getMonthFromNum(month) + " " + String.valueOf(day) + "," + String.valueOf(year));
@@ -363,63 +363,63 @@ public class Fillin1Activity extends AppCompatActivity implements DatePickerDial
      */
     public void nextButtonClicked(View view) {
         HashMap<String, String> hashMap = new HashMap<>();
-        TextView chineseNameTextView = (TextView) findViewById(R.id.fillin1_chinese_name_textview);
+        TextView chineseNameTextView = findViewById(R.id.fillin1_chinese_name_textview);
         if(chineseNameTextView.getText().toString().equals("")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("中文姓名", chineseNameTextView.getText().toString());
         }
-        TextView englishNameTextView = (TextView) findViewById(R.id.fillin1_english_name_textview);
+        TextView englishNameTextView = findViewById(R.id.fillin1_english_name_textview);
         if(englishNameTextView.getText().toString().equals("")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("英文姓名", englishNameTextView.getText().toString());
         }
-        Button citySelection = (Button) findViewById(R.id.fillin1_city_selection_button);
+        Button citySelection = findViewById(R.id.fillin1_city_selection_button);
         if(citySelection.getText().toString().equals("点击选择")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("现居地", citySelection.getText().toString());
         }
-        Button heightSelection = (Button) findViewById(R.id.fillin1_height_selection_button);
+        Button heightSelection = findViewById(R.id.fillin1_height_selection_button);
         if(heightSelection.getText().toString().equals("点击选择")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("身高", heightSelection.getText().toString());
         }
-        Button ageSelection = (Button) findViewById(R.id.fillin1_age_selection_button);
+        Button ageSelection = findViewById(R.id.fillin1_age_selection_button);
         if(ageSelection.getText().toString().equals("点击选择")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("年龄", ageSelection.getText().toString());
         }
-        Button genderSelection = (Button) findViewById(R.id.fillin1_gender_selection_button);
+        Button genderSelection = findViewById(R.id.fillin1_gender_selection_button);
         if(genderSelection.getText().toString().equals("点击选择")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("性别", genderSelection.getText().toString());
         }
-        Button countrySelection = (Button) findViewById(R.id.fillin1_get_country_button);
+        Button countrySelection = findViewById(R.id.fillin1_get_country_button);
         if(countrySelection.getText().toString().equals("点击选择")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("国籍", countrySelection.getText().toString());
         }
-        Button weightSelection = (Button) findViewById(R.id.fillin1_weight_selection_button);
+        Button weightSelection = findViewById(R.id.fillin1_weight_selection_button);
         if(weightSelection.getText().toString().equals("点击选择")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("体重", weightSelection.getText().toString());
         }
-        Button birthdaySelection = (Button) findViewById(R.id.fillin1_birthday_selection_button);
+        Button birthdaySelection = findViewById(R.id.fillin1_birthday_selection_button);
         if(birthdaySelection.getText().toString().equals("点击选择")) {
             getOneButtonAlert("请填写所有信息！");
             return;
@@ -467,7 +467,7 @@ public class Fillin1Activity extends AppCompatActivity implements DatePickerDial
         // sets the country through its own callback instead.
         if (requestCode == 111 && resultCode == RESULT_OK) {
             Country country = Country.fromJson(data.getStringExtra("country"));
-            Button countrySelection = (Button) findViewById(R.id.fillin1_get_country_button);
+            Button countrySelection = findViewById(R.id.fillin1_get_country_button);
             countrySelection.setText(country.name);
         }
 

@@ -44,7 +44,7 @@ public class Fillin2Activity extends AppCompatActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int month,
                                   int day) {
-                Button button = (Button) findViewById(R.id.fillin2_school_start_date_selection_button);
+                Button button = findViewById(R.id.fillin2_school_start_date_selection_button);
                 button.setText(getMonthFromNum(month) + " " + String.valueOf(day) + "," + String.valueOf(year));
             }
         };
@@ -54,7 +54,7 @@ public class Fillin2Activity extends AppCompatActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int month,
                                   int day) {
-                Button button = (Button) findViewById(R.id.fillin2_earliest_leave_selection_button);
+                Button button = findViewById(R.id.fillin2_earliest_leave_selection_button);
                 button.setText(getMonthFromNum(month) + " " + String.valueOf(day) + "," + String.valueOf(year));
             }
         };
@@ -63,7 +63,7 @@ public class Fillin2Activity extends AppCompatActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int month,
                                   int day) {
-                Button button = (Button) findViewById(R.id.fillin2_school_end_date_selection_button);
+                Button button = findViewById(R.id.fillin2_school_end_date_selection_button);
                 button.setText(getMonthFromNum(month) + " " + String.valueOf(day) + "," + String.valueOf(year));
             }
         };
@@ -73,21 +73,21 @@ public class Fillin2Activity extends AppCompatActivity {
         // nextButtonClicked writes.
         if(user.has("fillinInfo12")) {
             Map myInfo = user.getMap("fillinInfo12");
-            TextView school = (TextView) findViewById(R.id.fillin2_school_name_textview);
+            TextView school = findViewById(R.id.fillin2_school_name_textview);
             school.setText((CharSequence) myInfo.get("学校名称"));
-            Button start = (Button) findViewById(R.id.fillin2_school_start_date_selection_button);
+            Button start = findViewById(R.id.fillin2_school_start_date_selection_button);
             start.setText((CharSequence) myInfo.get("入学日期"));
-            Button end = (Button) findViewById(R.id.fillin2_school_end_date_selection_button);
+            Button end = findViewById(R.id.fillin2_school_end_date_selection_button);
             end.setText((CharSequence) myInfo.get("毕业日期"));
-            TextView major = (TextView) findViewById(R.id.fillin2_major_textview);
+            TextView major = findViewById(R.id.fillin2_major_textview);
             major.setText((CharSequence) myInfo.get("专业"));
-            Button earliest = (Button) findViewById(R.id.fillin2_earliest_leave_selection_button);
+            Button earliest = findViewById(R.id.fillin2_earliest_leave_selection_button);
             earliest.setText((CharSequence) myInfo.get("最早出境"));
-            TextView criminal = (TextView) findViewById(R.id.fillin2_criminal_record_textview);
+            TextView criminal = findViewById(R.id.fillin2_criminal_record_textview);
             criminal.setText((CharSequence) myInfo.get("犯罪记录"));
-            TextView disease = (TextView) findViewById(R.id.fillin2_disease_textview);
+            TextView disease = findViewById(R.id.fillin2_disease_textview);
             disease.setText((CharSequence) myInfo.get("传染病史"));
-            TextView lang = (TextView) findViewById(R.id.fillin2_language_textview);
+            TextView lang = findViewById(R.id.fillin2_language_textview);
             lang.setText((CharSequence) myInfo.get("擅长语言"));
         }
 
@@ -177,49 +177,49 @@ public class Fillin2Activity extends AppCompatActivity {
     public void nextButtonClicked(View view) {
         // The views are final because the save callback reads them after this method returns.
         final HashMap<String, String> hashMap = new HashMap<>();
-        final TextView cName = (TextView) findViewById(R.id.fillin2_school_name_textview);
+        final TextView cName = findViewById(R.id.fillin2_school_name_textview);
         if(cName.getText().toString().equals("")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("学校名称", cName.getText().toString());
         }
-        Button startDateButton = (Button) findViewById(R.id.fillin2_school_start_date_selection_button);
+        Button startDateButton = findViewById(R.id.fillin2_school_start_date_selection_button);
         if(startDateButton.getText().toString().equals("点击选择")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("入学日期", startDateButton.getText().toString());
         }
-        Button endDateButton = (Button) findViewById(R.id.fillin2_school_end_date_selection_button);
+        Button endDateButton = findViewById(R.id.fillin2_school_end_date_selection_button);
         if(endDateButton.getText().toString().equals("点击选择")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("毕业日期", endDateButton.getText().toString());
         }
-        final TextView eName = (TextView) findViewById(R.id.fillin2_major_textview);
+        final TextView eName = findViewById(R.id.fillin2_major_textview);
         if(eName.getText().toString().equals("")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("专业", eName.getText().toString());
         }
-        Button leaveButton = (Button) findViewById(R.id.fillin2_earliest_leave_selection_button);
+        Button leaveButton = findViewById(R.id.fillin2_earliest_leave_selection_button);
         if(leaveButton.getText().toString().equals("点击选择")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("最早出境", leaveButton.getText().toString());
         }
-        final TextView criName = (TextView) findViewById(R.id.fillin2_criminal_record_textview);
+        final TextView criName = findViewById(R.id.fillin2_criminal_record_textview);
         if(criName.getText().toString().equals("")) {
             getOneButtonAlert("请填写所有信息！");
             return;
         } else {
             hashMap.put("犯罪记录", criName.getText().toString());
         }
-        final  TextView dName = (TextView) findViewById(R.id.fillin2_disease_textview);
+        final  TextView dName = findViewById(R.id.fillin2_disease_textview);
         if(dName.getText().toString().equals("")) {
             getOneButtonAlert("请填写所有信息！");
             return;
@@ -227,7 +227,7 @@ public class Fillin2Activity extends AppCompatActivity {
             hashMap.put("传染病史", dName.getText().toString());
         }
 
-        final TextView lName = (TextView) findViewById(R.id.fillin2_language_textview);
+        final TextView lName = findViewById(R.id.fillin2_language_textview);
         if(lName.getText().toString().equals("")) {
             getOneButtonAlert("请填写所有信息！");
             return;

@@ -39,11 +39,11 @@ public class Fillin2EnglishActivity extends AppCompatActivity {
         // The translations run off the main thread; each field fills in when its answer arrives.
         StrictMode.enableDefaults();
 
-        schoolNameTextView = (TextView) findViewById(R.id.fillin2_english_school_name_textview);
-        majorTextView = (TextView) findViewById(R.id.fillin2_english_major_textview);
-        criminalTextView = (TextView) findViewById(R.id.fillin2_english_criminal_record_textview);
-        diseaseTextView = (TextView) findViewById(R.id.fillin2_english_disease_textview);
-        languageTextView = (TextView) findViewById(R.id.fillin2_english_language_textview);
+        schoolNameTextView = findViewById(R.id.fillin2_english_school_name_textview);
+        majorTextView = findViewById(R.id.fillin2_english_major_textview);
+        criminalTextView = findViewById(R.id.fillin2_english_criminal_record_textview);
+        diseaseTextView = findViewById(R.id.fillin2_english_disease_textview);
+        languageTextView = findViewById(R.id.fillin2_english_language_textview);
 
         // The list must hold at least five entries in this order: school, major, criminal record,
         // disease history, languages. A shorter or missing list throws before any view is filled.

@@ -44,9 +44,9 @@ public class Fillin21Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fillin21);
 
-        previewImageView = (ImageView) findViewById(R.id.fillin_21_preview_image_view);
-        selectImageButton = (Button) findViewById(R.id.fillin21_activity_select_image_button);
-        nextButton = (Button) findViewById(R.id.fillin21_activity_next_button);
+        previewImageView = findViewById(R.id.fillin_21_preview_image_view);
+        selectImageButton = findViewById(R.id.fillin21_activity_select_image_button);
+        nextButton = findViewById(R.id.fillin21_activity_next_button);
     }
 
     public void selectImageButtonClicked(View view) {

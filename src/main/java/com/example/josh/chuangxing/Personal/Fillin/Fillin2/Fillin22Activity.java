@@ -40,9 +40,9 @@ public class Fillin22Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fillin22);
 
-        previewImageView = (ImageView) findViewById(R.id.fillin_22_preview_image_view);
-        selectImageButton = (Button) findViewById(R.id.fillin22_activity_select_image_button);
-        nextButton = (Button) findViewById(R.id.fillin22_activity_next_button);
+        previewImageView = findViewById(R.id.fillin_22_preview_image_view);
+        selectImageButton = findViewById(R.id.fillin22_activity_select_image_button);
+        nextButton = findViewById(R.id.fillin22_activity_next_button);
     }
 
     public void selectImageButtonClicked(View view) {

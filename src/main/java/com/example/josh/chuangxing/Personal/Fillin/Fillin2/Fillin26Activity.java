@@ -40,10 +40,10 @@ public class Fillin26Activity extends AppCompatActivity {
 
         setContentView(R.layout.activity_fillin26);
 
-        selectedVideoTextView = (TextView) findViewById(R.id.fillin26_showed_video_textview);
+        selectedVideoTextView = findViewById(R.id.fillin26_showed_video_textview);
         selectedVideoTextView.setVisibility(View.GONE);
 
-        nextButton = (Button) findViewById(R.id.fillin26_next_button);
+        nextButton = findViewById(R.id.fillin26_next_button);
 
         setTitle("作品视频（选填）");
     }
