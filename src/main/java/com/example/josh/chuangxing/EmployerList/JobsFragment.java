@@ -308,7 +308,7 @@ public class JobsFragment extends Fragment implements View.OnClickListener {
                                         {
                                             Project project = new Project(
                                                     projectObject.getString("type"),
-                                                    (int) projectObject.getInt("englishLevel"),
+                                                    projectObject.getInt("englishLevel"),
                                                     projectObject.getString("description"),
                                                     projectObject.getInt("salary"),
                                                     projectObject.getString("specialRequirement"),

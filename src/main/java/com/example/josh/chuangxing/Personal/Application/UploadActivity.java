@@ -209,14 +209,10 @@ public class UploadActivity extends AppCompatActivity {
                                         thisObj.put("applicationStage", "8");
                                         // This object is built but never read afterwards.
                                         CXApplication application = new CXApplication(
-                                                (String) thisObj
-                                                        .getString("userId"),
-                                                (String) thisObj
-                                                        .getString("projectId"),
-                                                (String) thisObj
-                                                        .getString("applicationStage"),
-                                                (String) thisObj
-                                                        .getString("projectType"),
+                                                thisObj.getString("userId"),
+                                                thisObj.getString("projectId"),
+                                                thisObj.getString("applicationStage"),
+                                                thisObj.getString("projectType"),
                                                 true);
                                         thisObj.saveInBackground(new SaveCallback() {
                                             @Override

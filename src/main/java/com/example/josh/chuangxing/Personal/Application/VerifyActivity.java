@@ -62,21 +62,21 @@ public class VerifyActivity extends AppCompatActivity {
                 Log.d("caocaocao", "1");
                 // The return value is discarded; the next line reads the field again.
                 ParseUser.getCurrentUser().getString("visaUrl");
-                Uri thisURI = Uri.parse((String) ParseUser.getCurrentUser().getString("visaUrl"));
+                Uri thisURI = Uri.parse(ParseUser.getCurrentUser().getString("visaUrl"));
                 previewImageView.setPhotoUri(thisURI);
             }
         } else if (thisTitle.equals("请验证机票信息")) {
             //put the urls into previewImageView
             if (ParseUser.getCurrentUser().has("ticketUrl")) {
                 Log.d("caocaocao", "2");
-                Uri thisURI = Uri.parse((String) ParseUser.getCurrentUser().getString("ticketUrl"));
+                Uri thisURI = Uri.parse(ParseUser.getCurrentUser().getString("ticketUrl"));
                 previewImageView.setPhotoUri(thisURI);
             }
         } else if (thisTitle.equals("请验证行程单信息")) {
             //put the urls into previewImageView
             if (ParseUser.getCurrentUser().has("itineraryUrl")) {
                 Log.d("caocaocao", "3");
-                Uri thisURI = Uri.parse((String) ParseUser.getCurrentUser().getString("itineraryUrl"));
+                Uri thisURI = Uri.parse(ParseUser.getCurrentUser().getString("itineraryUrl"));
                 previewImageView.setPhotoUri(thisURI);
             }
         }
