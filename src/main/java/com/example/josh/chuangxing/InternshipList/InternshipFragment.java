@@ -216,7 +216,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
                         // These labels must match the lengthCategory values stored on the backend
                         // exactly.
                         List<String> statuses = Arrays.asList("全部", "3个月以下", "3-6个月", "6个月以上");
-                        for (String status: new ArrayList<>(statuses)) {
+                        for (String status: statuses) {
                             Button button = new Button(getContext());
                             button.setText(status);
                             button.setTag("sta"+status);
