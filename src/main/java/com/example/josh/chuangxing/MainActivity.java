@@ -186,30 +186,30 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
         navigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
             @Override
             public boolean onTabSelected(int position, boolean wasSelected) {
-                if (position != MainActivity.this.oldIndex) {
+                if (position != oldIndex) {
                     switch (position) {
                         case 0:
                             MainFragment mainFragment = new MainFragment();
-                            MainActivity.this.oldIndex = 0;
-                            return MainActivity.this.loadFragment(mainFragment);
+                            oldIndex = 0;
+                            return loadFragment(mainFragment);
                         case 1:
                             JobsFragment jobFragment = new JobsFragment();
-                            MainActivity.this.oldIndex = 1;
-                            return MainActivity.this.loadFragment(jobFragment);
+                            oldIndex = 1;
+                            return loadFragment(jobFragment);
                         case 2:
                             InternshipFragment internFragment = new InternshipFragment();
-                            MainActivity.this.oldIndex = 2;
-                            return MainActivity.this.loadFragment(internFragment);
+                            oldIndex = 2;
+                            return loadFragment(internFragment);
                         case 3:
                             ParseUser user = ParseUser.getCurrentUser();
                             if (ParseAnonymousUtils.isLinked(user)) {
-                                Intent loginIntent = new Intent(MainActivity.this.thisActivity, LoginActivity.class);
+                                Intent loginIntent = new Intent(thisActivity, LoginActivity.class);
                                 startActivity(loginIntent);
                                 return false;
                             } else {
                                 PersonalFragment personalFragment = new PersonalFragment();
-                                MainActivity.this.oldIndex = 3;
-                                return MainActivity.this.loadFragment(personalFragment);
+                                oldIndex = 3;
+                                return loadFragment(personalFragment);
                             }
                     }
                 }
@@ -254,8 +254,8 @@ public class MainActivity extends AppCompatActivity implements MainFragment.OnFr
                 case R.id.navigation_personal:
                     ParseUser user = ParseUser.getCurrentUser();
                     if (ParseAnonymousUtils.isLinked(user)) {
-                        Intent in0 = new Intent(thisActivity, LoginActivity.class);
-                        startActivity(in0);
+                        Intent loginIntent = new Intent(thisActivity, LoginActivity.class);
+                        startActivity(loginIntent);
                         return false;
                     } else {
                         fragment = new PersonalFragment();

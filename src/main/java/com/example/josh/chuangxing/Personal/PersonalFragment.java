@@ -144,13 +144,13 @@ public class PersonalFragment extends Fragment {
                 // The badge is shown as soon as one returned message id is missing from the
                 // locally stored "checkedMessages" list; an empty result leaves the badge hidden.
                 if (e == null && objects != null) {
-                    // Despite its name, this flag turns false when an unchecked message is found,
-                    // and false is what makes the badge visible.
-                    Boolean hasUnread = true;
+                    // This flag turns false when an unchecked message is found, and false is what
+                    // makes the badge visible.
+                    Boolean allChecked = true;
                     for (ParseObject parseObject : objects) {
-                        if (!checkedMessages.contains(parseObject.getObjectId())) hasUnread = false;
+                        if (!checkedMessages.contains(parseObject.getObjectId())) allChecked = false;
                     }
-                    if (!hasUnread) {
+                    if (!allChecked) {
                         privateMessagesBadgeView.setVisibility(View.VISIBLE);
                     } else {
                         privateMessagesBadgeView.setVisibility(View.GONE);

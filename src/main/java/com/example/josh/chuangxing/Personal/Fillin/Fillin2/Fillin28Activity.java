@@ -124,7 +124,7 @@ public class Fillin28Activity extends AppCompatActivity {
                                                 public void done(ParseException e) {
                                                     if (e == null) {
                                                         android.support.v7.app.AlertDialog.Builder alertDialogBuilder =
-                                                                new android.support.v7.app.AlertDialog.Builder(Fillin28Activity.this.thisActivity);
+                                                                new android.support.v7.app.AlertDialog.Builder(thisActivity);
 
                                                         if (ParseUser.getCurrentUser().has("vip")) {
                                                             if (ParseUser.getCurrentUser().getBoolean("vip")) {
