@@ -37,8 +37,7 @@ public class EmployerDetailChildViewHolder extends ChildViewHolder
     }
 
     /**
-     * Not wired to infoButton in the shown code, which is never looked up, so the click must come
-     * from the layout or another caller.
+     * Not wired to infoButton, which is never looked up.
      */
     public void infoButtonClicked(View v)
     {
