@@ -3,7 +3,6 @@ package com.example.josh.chuangxing.Personal.Fillin.Fillin2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -16,13 +15,13 @@ import android.widget.GridView;
 import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.model.Image;
 import com.example.josh.chuangxing.Personal.Fillin.Fillin2.ImagesPreview.ImagePreviewAdapter;
+import com.example.josh.chuangxing.Personal.Fillin.Fillin2.ImagesPreview.ParseImageFiles;
 import com.example.josh.chuangxing.R;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,32 +56,12 @@ public class Fillin27Activity extends AppCompatActivity {
     }
 
     public void nextButtonClicked(View view) {
-        // Reading and compressing full-size photos takes a while, so it runs off the main thread;
-        // the save's callback comes back on the main thread.
-        new Thread(new Runnable() {
+        // First, save all images to array
+        ParseImageFiles.readInBackground(thisActivity, imageURIs, new ParseImageFiles.Callback() {
             @Override
-            public void run() {
-                // First, save all images to array
-                ArrayList<ParseFile> images = new ArrayList<>();
-                try {
-                    for (int i = 0; i < imageURIs.size(); i++) {
-                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(thisActivity.getContentResolver(), imageURIs.get(i));
-                        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
-                        byte[] byteArray = byteArrayOutputStream.toByteArray();
-                        ParseFile parseFile = new ParseFile(byteArray);
-                        images.add(parseFile);
-
-                    }
-                } catch (IOException e) {
-                    // A picked image that can no longer be read
-                    Log.d("errorReadingImage", String.valueOf(e));
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getOneButtonAlert("发生未知错误，请稍后再试");
-                        }
-                    });
+            public void done(ArrayList<ParseFile> images, IOException e) {
+                if (e != null) {
+                    getOneButtonAlert("发生未知错误，请稍后再试");
                     return;
                 }
 
@@ -102,7 +81,7 @@ public class Fillin27Activity extends AppCompatActivity {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     @Override
