@@ -54,7 +54,11 @@ public class Backend extends ExternalResource {
         created.add((className.equals("_User") ? "users" : "classes/" + className) + "/" + id);
     }
 
-    /** Ends the user's sessions on the server: the app's next request for that user fails, as after a lost login. */
+    /**
+     * Ends the user's sessions on the server: the app's next request for that user fails, as after a lost login.
+     * Returns once the server refuses each ended token: a lookup the app began before the delete may have put
+     * the user back in the server's user cache (5 s), where it would still let a request pass.
+     */
     public void endSessions(String userId) throws Exception {
         JSONObject where = new JSONObject().put("user",
                 new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId));
@@ -62,6 +66,17 @@ public class Backend extends ExternalResource {
                 + URLEncoder.encode(where.toString(), "UTF-8"), null)).getJSONArray("results");
         for (int i = 0; i < sessions.length(); i++) {
             request("DELETE", "sessions/" + sessions.getJSONObject(i).getString("objectId"), null);
+        }
+        for (int i = 0; i < sessions.length(); i++) {
+            String token = sessions.getJSONObject(i).getString("sessionToken");
+            waitFor(() -> {
+                try {
+                    request("GET", "users/" + userId, null, token);
+                    return false;
+                } catch (IllegalStateException refused) {
+                    return true;
+                }
+            });
         }
     }
 
@@ -104,10 +119,20 @@ public class Backend extends ExternalResource {
     }
 
     static String request(String method, String path, String body) throws Exception {
+        return request(method, path, body, null);
+    }
+
+    /** Sends the request with the master key, or as the app does with the session token when one is given. */
+    private static String request(String method, String path, String body, String sessionToken) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("X-Parse-Application-Id", "chuangxing");
-        connection.setRequestProperty("X-Parse-Master-Key", "chuangxing-master-key");
+        if (sessionToken == null) {
+            connection.setRequestProperty("X-Parse-Master-Key", "chuangxing-master-key");
+        } else {
+            connection.setRequestProperty("X-Parse-Client-Key", "chuangxing-client-key");
+            connection.setRequestProperty("X-Parse-Session-Token", sessionToken);
+        }
         connection.setRequestProperty("Content-Type", "application/json");
         if (body != null) {
             connection.setDoOutput(true);
